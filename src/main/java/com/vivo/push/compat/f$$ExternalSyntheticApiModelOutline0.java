@@ -1,0 +1,91 @@
+package com.vivo.push.compat;
+
+import android.app.Notification;
+import android.content.BroadcastReceiver;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.drawable.Icon;
+import android.os.Handler;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.xiaomi.push.fq;
+
+import java.nio.file.FileSystemException;
+import java.nio.file.FileSystemLoopException;
+import java.nio.file.NoSuchFileException;
+
+/**
+ * Holds static one-call wrappers around newer platform and java.nio.file APIs, so callers reach
+ * them through a single method instead of naming those types inline.
+ */
+public final /* synthetic */ class f$$ExternalSyntheticApiModelOutline0 {
+    /**
+     * Returns the builder that setSmallIcon gives back, letting the caller keep chaining.
+     */
+    public static /* synthetic */ Notification.Builder m(fq builder, Icon icon) {
+        return builder.setSmallIcon(icon);
+    }
+
+    /**
+     * Passes the receiver-export flags straight to registerReceiver and returns its result, which
+     * is the current sticky broadcast, if any.
+     */
+    public static /* synthetic */ Intent m(AppCompatActivity appCompatActivity, BroadcastReceiver broadcastReceiver, IntentFilter intentFilter, int flags) {
+        return appCompatActivity.registerReceiver(broadcastReceiver, intentFilter, flags);
+    }
+
+    /**
+     * Same as the three-argument form, but also passes a permission string and the Handler that
+     * receives the broadcasts.
+     */
+    public static /* synthetic */ Intent m(AppCompatActivity appCompatActivity, BroadcastReceiver broadcastReceiver, IntentFilter intentFilter, String str, Handler handler, int flags) {
+        return appCompatActivity.registerReceiver(broadcastReceiver, intentFilter, str, handler, flags);
+    }
+
+    /**
+     * Empty body; calling it does nothing.
+     */
+    public static /* synthetic */ void m() {
+    }
+
+    public static /* synthetic */ FileSystemException m(String str) {
+        FileSystemException fileSystemException;
+        fileSystemException = new FileSystemException(str);
+        return fileSystemException;
+    }
+
+    public static /* synthetic */ FileSystemException m(String str, String str2, String str3) {
+        FileSystemException fileSystemException;
+        fileSystemException = new FileSystemException(str, str2, str3);
+        return fileSystemException;
+    }
+
+    /**
+     * Wraps the file path in the exception message of a FileSystemLoopException.
+     */
+    public static /* synthetic */ FileSystemLoopException m_3(String str) {
+        FileSystemLoopException fileSystemLoopException;
+        fileSystemLoopException = new FileSystemLoopException(str);
+        return fileSystemLoopException;
+    }
+
+    public static /* synthetic */ void m$1() {
+    }
+
+    /**
+     * The three strings are, in order, the file, the other file and the reason text, as with the
+     * FileSystemException form.
+     */
+    public static /* synthetic */ NoSuchFileException m_5(String str, String str2, String str3) {
+        NoSuchFileException noSuchFileException;
+        noSuchFileException = new NoSuchFileException(str, str2, str3);
+        return noSuchFileException;
+    }
+
+    public static /* synthetic */ void m$2() {
+    }
+
+    public static /* synthetic */ void m$3() {
+    }
+}
