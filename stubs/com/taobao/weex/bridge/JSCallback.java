@@ -1,0 +1,9 @@
+/* Stand-in for the uni-app host (not served by any registry): only the members the plug-ins call. */
+package com.taobao.weex.bridge;
+
+/** A JS callback handed in by the host: invoke delivers once, invokeAndKeepAlive keeps it for more. */
+public interface JSCallback {
+    void invoke(Object data);
+
+    void invokeAndKeepAlive(Object data);
+}
