@@ -1,0 +1,48 @@
+package com.icbc.ndf.jft;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.icbc.ndf.jft.contants.Constants;
+import com.icbc.ndf.jft.utils.PayUtils;
+
+import java.util.Map;
+
+/**
+ * 工行B2C和电子缴费页面：向 Constants.Start_B2C_WALLET 提交 startB2CParams，
+ * 页面通过 jftPay.payResult(结果) 返回结果，返回键为取消
+ */
+public class PayWallWebView extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.jft_activity_web);
+        WebView webView = findViewById(R.id.jft_web);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.addJavascriptInterface(this, "jftPay");
+        Map<String, String> params = (Map<String, String>) getIntent().getSerializableExtra("startB2CParams");
+        StringBuilder form = new StringBuilder();
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            if (form.length() > 0) {
+                form.append('&');
+            }
+            form.append(Uri.encode(entry.getKey())).append('=').append(Uri.encode(entry.getValue()));
+        }
+        webView.postUrl(Constants.Start_B2C_WALLET, form.toString().getBytes());
+    }
+
+    @JavascriptInterface
+    public void payResult(String result) {
+        runOnUiThread(() -> {
+            if (PayUtils.eChargeResultCallBack != null) {
+                PayUtils.eChargeResultCallBack.onCallBack(result);
+            }
+            finish();
+        });
+    }
+}

@@ -1,0 +1,5 @@
+package com.icbc.ndf.jft.sanbox;
+
+public interface CloseCallBack {
+    void close(String type);
+}

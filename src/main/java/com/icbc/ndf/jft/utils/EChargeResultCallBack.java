@@ -1,0 +1,5 @@
+package com.icbc.ndf.jft.utils;
+
+public interface EChargeResultCallBack {
+    void onCallBack(String s);
+}

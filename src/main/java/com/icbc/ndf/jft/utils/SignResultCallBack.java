@@ -1,0 +1,4 @@
+package com.icbc.ndf.jft.utils;
+
+public interface SignResultCallBack {
+}
