@@ -1,0 +1,7 @@
+package com.velrotor.jftpay.wxapi;
+
+import android.app.Activity;
+
+/** A host app's WeChat entry activity, as WeChat starts it. */
+public class WXEntryActivity extends Activity {
+}
