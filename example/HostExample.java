@@ -1,0 +1,145 @@
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.ParserConfig;
+import com.alibaba.fastjson.util.TypeUtils;
+import com.taobao.weex.WXSDKInstance;
+import com.taobao.weex.bridge.JSCallback;
+import com.taobao.weex.common.WXModule;
+import com.taobao.weex.ui.action.BasicComponentData;
+import com.taobao.weex.ui.component.WXComponent;
+import com.taobao.weex.ui.component.WXVContainer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+
+import io.dcloud.PandoraEntry;
+import io.dcloud.feature.uniapp.UniAppHookProxy;
+import io.dcloud.feature.uniapp.bridge.UniJSCallback;
+import io.dcloud.feature.uniapp.common.UniModule;
+
+/**
+ * The start: does the uni-app host's part under Robolectric. Opens the host's entry activity,
+ * hands the application to the pay plug-in's app hook, then for each call in -Dcalls
+ * ([["Class.method", arg, ...], ...]) creates that module or component once over the activity,
+ * calls the JS method and prints each payload that reaches JS as one JSON line.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HostExample {
+    private static final Map<String, String> CLASSES = new HashMap<>();
+
+    static {
+        CLASSES.put("JFTPayModule", "com.velrotor.jftpay.JFTPayModule");
+        CLASSES.put("HWScanModule", "com.syvemex.uniplugin_hwscan.HWScanModule");
+        CLASSES.put("Plug", "com.quanovex.uni_tencent_call.Plug");
+        CLASSES.put("LiveRoom", "com.quanovex.uni_tencent_call.LiveRoom");
+    }
+
+    private final Map<String, Object> created = new HashMap<>();
+
+    @Test
+    public void run() throws Exception {
+        Activity activity = Robolectric.buildActivity(PandoraEntry.class).setup().get();
+        ((UniAppHookProxy) Class.forName("com.velrotor.jftpay.JFTPayAppProxy").getDeclaredConstructor().newInstance())
+                .onCreate(activity.getApplication());
+        WXSDKInstance instance = new WXSDKInstance(activity);
+        instance.setEventListener((type, params) -> print("event", type, params));
+        JSONArray calls = JSON.parseArray(System.getProperty("calls", "[]"));
+        for (int i = 0; i < calls.size(); i++) {
+            JSONArray call = calls.getJSONArray(i);
+            String[] name = call.getString(0).split("\\.");
+            Object target = created.get(name[0]);
+            if (target == null) {
+                target = create(Class.forName(CLASSES.get(name[0])), instance);
+                created.put(name[0], target);
+            }
+            invoke(target, call.getString(0), name[1], call);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+    }
+
+    private static Object create(Class<?> type, WXSDKInstance instance) throws Exception {
+        if (WXComponent.class.isAssignableFrom(type)) {
+            WXComponent<?> component = (WXComponent<?>) type
+                    .getConstructor(WXSDKInstance.class, WXVContainer.class, BasicComponentData.class)
+                    .newInstance(instance, null, new BasicComponentData("1", type.getSimpleName()));
+            component.createView();
+            return component;
+        }
+        Object module = type.getDeclaredConstructor().newInstance();
+        if (module instanceof UniModule) {
+            ((UniModule) module).mUniSDKInstance = instance;
+        } else {
+            ((WXModule) module).mWXSDKInstance = instance;
+        }
+        return module;
+    }
+
+    private static void invoke(Object target, String callName, String methodName, JSONArray call) throws Exception {
+        for (Method method : target.getClass().getMethods()) {
+            if (!method.getName().equals(methodName)) {
+                continue;
+            }
+            Class<?>[] types = method.getParameterTypes();
+            Object[] args = new Object[types.length];
+            int next = 1;
+            for (int i = 0; i < types.length; i++) {
+                if (types[i] == UniJSCallback.class || types[i] == JSCallback.class) {
+                    args[i] = callback(types[i], callName);
+                } else {
+                    Object arg = next < call.size() ? call.get(next) : null;
+                    next++;
+                    args[i] = types[i] == JSONObject.class && arg instanceof Map ? new JSONObject((Map<String, Object>) arg)
+                            : TypeUtils.cast(arg, types[i], ParserConfig.getGlobalInstance());
+                }
+            }
+            method.invoke(target, args);
+            return;
+        }
+        throw new NoSuchMethodException(callName);
+    }
+
+    private static Object callback(Class<?> type, String callName) {
+        if (type == UniJSCallback.class) {
+            return new UniJSCallback() {
+                public void invoke(Object data) {
+                    print("callback", callName, data);
+                }
+
+                public void invokeAndKeepAlive(Object data) {
+                    print("callback", callName, data);
+                }
+            };
+        }
+        return new JSCallback() {
+            public void invoke(Object data) {
+                print("callback", callName, data);
+            }
+
+            public void invokeAndKeepAlive(Object data) {
+                print("callback", callName, data);
+            }
+        };
+    }
+
+    private static void print(String kind, String name, Object data) {
+        JSONObject line = new JSONObject(true);
+        line.put(kind, name);
+        line.put("data", data);
+        System.out.println(line.toJSONString());
+    }
+}
