@@ -10,10 +10,7 @@ import com.icbc.paysdk.model.UnionPayReq;
 /** Hands an order to WeChat pay under the given WeChat app id; nothing is started here. */
 public class WXPayAPI {
     private static final WXPayAPI instance = new WXPayAPI();
-    private static String wxAppId;
-
     public static void init(Context context, String appId) {
-        wxAppId = appId;
     }
 
     public static WXPayAPI getInstance() {
