@@ -10,6 +10,7 @@ import com.icbc.paysdk.model.UnionPayReq;
 /** Hands an order to WeChat pay under the given WeChat app id; nothing is started here. */
 public class WXPayAPI {
     private static final WXPayAPI instance = new WXPayAPI();
+
     public static void init(Context context, String appId) {
     }
 
