@@ -7,6 +7,7 @@ cd "$(dirname "$0")/.."
 top=$(pwd)
 gen=target/generated-sources/r
 mkdir -p target/classes "$gen" target/test-classes/com/android/tools
+mkdir -p target/aar
 res=()
 pkgs=(com.icbc.ndf.jft com.syvemex.uniplugin_hwscan)
 for a in target/aars/*.aar; do
