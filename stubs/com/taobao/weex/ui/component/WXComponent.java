@@ -24,8 +24,10 @@ public abstract class WXComponent<T extends View> {
 
     protected abstract T initComponentHostView(Context context);
 
+    /** Builds the host view, then binds the component's data as the host does after building it. */
     public void createView() {
         hostView = initComponentHostView(getContext());
+        bindData(this);
     }
 
     public T getHostView() {
@@ -41,6 +43,11 @@ public abstract class WXComponent<T extends View> {
     }
 
     public void bindData(WXComponent component) {
+    }
+
+    /** Whether the page listens to this event: this host hands every event to the instance's listener. */
+    public boolean containsEvent(String type) {
+        return true;
     }
 
     public void onActivityDestroy() {
