@@ -396,6 +396,12 @@ public class LiveRoom extends WXComponent<FrameLayout> {
         String path = getContext().getExternalCacheDir().getAbsolutePath();
         File file = new File(path, "snapshot");
         if (file.exists()) {
+            File[] snapshots = file.listFiles();
+            if (snapshots != null) {
+                for (File snapshot : snapshots) {
+                    snapshot.delete();
+                }
+            }
             file.delete();
         }
     }
@@ -802,7 +808,7 @@ public class LiveRoom extends WXComponent<FrameLayout> {
             final TXAudioEffectManager.AudioMusicParam audioMusicParam = new TXAudioEffectManager.AudioMusicParam(id, _path);
             audioMusicParam.isShortFile = param.getBooleanValue("isShortFile");
             audioMusicParam.loopCount = param.getIntValue("loopCount");
-            audioMusicParam.publish = param.getBoolean("publish");
+            audioMusicParam.publish = param.getBooleanValue("publish");
             audioMusicParam.startTimeMS = param.getIntValue("startTimeMS");
             mTRTCCloud.getAudioEffectManager().startPlayMusic(audioMusicParam);
             // The observer is registered under the same id passed to AudioMusicParam. pause,
