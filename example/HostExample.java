@@ -1,6 +1,7 @@
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -35,7 +38,8 @@ import io.dcloud.feature.uniapp.common.UniModule;
  * The start: does the uni-app host's part under Robolectric. Opens the host's entry activity,
  * hands the application to the pay plug-in's app hook, then for each call in -Dcalls
  * ([["Class.method", arg, ...], ...]) creates that module or component once over the activity,
- * calls the JS method and prints each payload that reaches JS as one JSON line.
+ * calls the JS method and prints each payload that reaches JS as one JSON line. Screens that a
+ * call starts are opened as the system would, and each toast is printed too.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,7 +72,24 @@ public class HostExample {
                 created.put(name[0], target);
             }
             invoke(target, call.getString(0), name[1], call);
+            idle(activity);
+        }
+    }
+
+    private static void idle(Activity activity) throws Exception {
+        ShadowApplication app = shadowOf(activity.getApplication());
+        for (int screens = 0; screens < 5; screens++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            if (ShadowToast.shownToastCount() > 0) {
+                print("toast", ShadowToast.getTextOfLatestToast(), null);
+                ShadowToast.reset();
+            }
+            Intent intent = app.getNextStartedActivity();
+            if (intent == null || intent.getComponent() == null) {
+                return;
+            }
+            print("screen", intent.getComponent().getClassName(), null);
+            Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
         }
     }
 
