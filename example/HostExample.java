@@ -1,5 +1,6 @@
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
@@ -58,6 +59,9 @@ public class HostExample {
     @Test
     public void run() throws Exception {
         Activity activity = Robolectric.buildActivity(PandoraEntry.class).setup().get();
+        // The user has granted what the plug-ins ask for.
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_MEDIA_IMAGES);
         ((UniAppHookProxy) Class.forName("com.velrotor.jftpay.JFTPayAppProxy").getDeclaredConstructor().newInstance())
                 .onCreate(activity.getApplication());
         WXSDKInstance instance = new WXSDKInstance(activity);
