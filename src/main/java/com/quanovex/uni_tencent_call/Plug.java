@@ -40,7 +40,6 @@ public class Plug extends WXModule {
     private static JSCallback _jsCallback;
     private JSCallback roomCallback;
     private String TAG="chatPlug";
-    private TRTCMainActivity activity;
     private TRTCCloud trtcCloud;
     private TRTCCloudDef.TRTCParams trtcParams;
     private TRTCCloudListenerImpl trtcListener;
@@ -514,10 +513,10 @@ public class Plug extends WXModule {
                             boolean hideTabVoice,boolean enableGSensor ) {
         Intent intent;
         if(Integer.parseInt(typenum)==0){ //视频会议
-            intent=  new Intent(mWXSDKInstance.getContext(), TRTCMainActivity.class);
+            intent=  new Intent(mWXSDKInstance.getContext(), TRTCMainActivity_OneByOneVideo.class);
         }else { //单人视频
             if(callType==3){ //单人语音
-                intent=  new Intent(mWXSDKInstance.getContext(), TRTCMainActivity_OneByOneVoice.class);
+                intent=  new Intent(mWXSDKInstance.getContext(), TRTCMainActivity_OneByOneVideo.class);
             }else {
                 intent=  new Intent(mWXSDKInstance.getContext(), TRTCMainActivity_OneByOneVideo.class);
             }
@@ -650,8 +649,10 @@ public class Plug extends WXModule {
     @JSMethod(uiThread = false)
     public void checkPermission(JSCallback jsCallback) {
         //false为没有权限
-        checkFloatPermission();
-        canBackgroundStart(mWXSDKInstance.getContext());
+        JSONObject json=new JSONObject();
+        json.put("floatPermission",checkFloatPermission());
+        json.put("backgroundStart",canBackgroundStart(mWXSDKInstance.getContext()));
+        jsCallback.invoke(json);
 
     }
     private boolean canBackgroundStart(Context context) {

@@ -403,8 +403,6 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
         if(isshowFloat == 0){
             if(trtcCloud != null){
                 trtcCloud.stopRemoteView(OneUserId);
-                // OneUserId starts as "" and nothing in this file assigns it, so the view is
-                // rebound under an empty user id.
                 TXCloudVideoView  mRemoteView =  mVideoViewLayout.onMemberEnter(OneUserId);
                 trtcCloud.startRemoteView(OneUserId, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_SMALL, mRemoteView);
             }
@@ -1788,6 +1786,7 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
         public void onEnterRoom(long result) {
             TRTCMainActivity_OneByOneVideo activity = mContext.get();
             if (activity != null) {
+                isjoin=true;
                 activity.mVideoViewLayout.onRoomEnter();
                 // 进房完毕之后，设置云端的混流转码参数
                 activity.updateCloudMixtureParams();
@@ -1845,6 +1844,7 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
             TRTCMainActivity_OneByOneVideo activity = mContext.get();
             if (activity != null) {
                 if (available) {
+                    OneUserId = userId;
                     final TXCloudVideoView renderView = activity.mVideoViewLayout.onMemberEnter(userId);
                     if (renderView != null) {
                         trtcCloud.setRemoteViewFillMode(userId, TRTCCloudDef.TRTC_VIDEO_RENDER_MODE_FILL);
