@@ -827,12 +827,13 @@ public class Plug extends WXModule {
         screenShareParams = new TRTCCloudDef.TRTCScreenShareParams();
         TRTCCloud trtcCloud = TRTCCloudClass.getTrtcCloud();
         if (trtcCloud != null) {
+            TRTCCloudClass.setCallback(jsCallback);
             trtcCloud.startScreenCapture(2,
                     endParams, screenShareParams);
             JSONObject json=new JSONObject();
             json.put("code",0);
             json.put("msg","ok");
-            jsCallback.invoke(json);
+            jsCallback.invokeAndKeepAlive(json);
             return;
         }else{
             JSONObject json=new JSONObject();
