@@ -46,6 +46,14 @@ public class TRTCCloudDef {
     public static final int TRTC_GSENSOR_MODE_UIAUTOLAYOUT = 1;
     public static final int TRTC_GSENSOR_MODE_UIFIXLAYOUT = 2;
 
+    public static final int VIDEO_QOS_CONTROL_CLIENT = 0;
+    public static final int VIDEO_QOS_CONTROL_SERVER = 1;
+
+    public static final int TRTC_VIDEO_QOS_PREFERENCE_SMOOTH = 1;
+    public static final int TRTC_VIDEO_QOS_PREFERENCE_CLEAR = 2;
+
+    public static final int TRTC_VIDEO_MIRROR_TYPE_AUTO = 0;
+
     public static final int TRTC_AUDIO_QUALITY_DEFAULT = 0;
     public static final int TRTC_AUDIO_QUALITY_SPEECH = 1;
     public static final int TRTC_AUDIO_QUALITY_MUSIC = 2;
@@ -186,5 +194,7 @@ public class TRTCCloudDef {
     public static class TRTCVideoFrame {
         public int width;
         public int height;
+        /** The pixels, I420. */
+        public byte[] data;
     }
 }
