@@ -60,9 +60,11 @@ public class TRTCVideoViewLayoutCallVideo extends RelativeLayout {
         mVoiceName = new TextView(context);
         mVoiceName.setTextColor(Color.WHITE);
         mVoiceName.setTextSize(22);
+        mVoiceName.setGravity(Gravity.CENTER);
         mVoiceLayout.addView(mVoiceName);
         mVoicePrompt = new TextView(context);
         mVoicePrompt.setTextColor(Color.LTGRAY);
+        mVoicePrompt.setGravity(Gravity.CENTER);
         mVoiceLayout.addView(mVoicePrompt);
         mVoiceLayout.setVisibility(GONE);
         LayoutParams voiceParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
