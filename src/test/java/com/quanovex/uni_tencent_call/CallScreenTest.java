@@ -204,8 +204,12 @@ public class CallScreenTest {
         TRTCCloud cloud = open();
         cloud.listener.onUserVideoAvailable("peer", true);
         controller.pause();
-        Thread.sleep(800);
-        Intent started = shadowOf(host.getApplication()).getNextStartedService();
+        // The screen starts the service from a timer, half a second after leaving.
+        Intent started = null;
+        for (int i = 0; i < 50 && started == null; i++) {
+            Thread.sleep(100);
+            started = shadowOf(host.getApplication()).getNextStartedService();
+        }
         assertEquals(FloatingService.class.getName(), started.getComponent().getClassName());
 
         ServiceController<FloatingService> service = Robolectric.buildService(FloatingService.class, started).create().startCommand(0, 1);
