@@ -39,8 +39,9 @@ import io.dcloud.feature.uniapp.common.UniModule;
  * The start: does the uni-app host's part under Robolectric. Opens the host's entry activity,
  * hands the application to the pay plug-in's app hook, then for each call in -Dcalls
  * ([["Class.method", arg, ...], ...]) creates that module or component once over the activity,
- * calls the JS method and prints each payload that reaches JS as one JSON line. Screens that a
- * call starts are opened as the system would, and each toast is printed too.
+ * calls the JS method and prints each payload that reaches JS (callbacks, fired events, what a
+ * method returns) as one JSON line. Screens that a call starts are opened as the system would,
+ * and each toast is printed too.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -132,7 +133,10 @@ public class HostExample {
                             : TypeUtils.cast(arg, types[i], ParserConfig.getGlobalInstance());
                 }
             }
-            method.invoke(target, args);
+            Object returned = method.invoke(target, args);
+            if (returned != null) {
+                print("return", callName, returned);
+            }
             return;
         }
         throw new NoSuchMethodException(callName);
