@@ -21,10 +21,6 @@ public class PayWallWebView extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.jft_activity_web);
-        WebView webView = findViewById(R.id.jft_web);
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.addJavascriptInterface(this, "jftPay");
         Map<String, String> params = (Map<String, String>) getIntent().getSerializableExtra("startB2CParams");
         StringBuilder form = new StringBuilder();
         for (Map.Entry<String, String> entry : params.entrySet()) {
@@ -33,7 +29,18 @@ public class PayWallWebView extends AppCompatActivity {
             }
             form.append(Uri.encode(entry.getKey())).append('=').append(Uri.encode(entry.getValue()));
         }
-        webView.postUrl(Constants.Start_B2C_WALLET, form.toString().getBytes());
+        postPage(this, Constants.Start_B2C_WALLET, form.toString());
+    }
+
+    /**
+     * 显示网页并向 url 提交表单，页面通过 jftPay.payResult 调用 activity 的 payResult
+     */
+    static void postPage(AppCompatActivity activity, String url, String form) {
+        activity.setContentView(R.layout.jft_activity_web);
+        WebView webView = activity.findViewById(R.id.jft_web);
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.addJavascriptInterface(activity, "jftPay");
+        webView.postUrl(url, form.getBytes());
     }
 
     @JavascriptInterface

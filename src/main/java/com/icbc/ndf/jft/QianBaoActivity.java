@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
-import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -16,12 +15,8 @@ public class QianBaoActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.jft_activity_web);
-        WebView webView = findViewById(R.id.jft_web);
-        webView.getSettings().setJavaScriptEnabled(true);
-        webView.addJavascriptInterface(this, "jftPay");
         String payJson = getIntent().getStringExtra("payJson");
-        webView.postUrl(getIntent().getStringExtra("payUrl"), ("payJson=" + Uri.encode(payJson)).getBytes());
+        PayWallWebView.postPage(this, getIntent().getStringExtra("payUrl"), "payJson=" + Uri.encode(payJson));
     }
 
     @JavascriptInterface
