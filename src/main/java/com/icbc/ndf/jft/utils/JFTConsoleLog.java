@@ -103,9 +103,9 @@ public class JFTConsoleLog {
         Calendar mCalendar =  Calendar.getInstance();
         mCalendar.setTimeInMillis(dataTake);
         String result = String.valueOf(mCalendar.get(Calendar.YEAR)) + "-"
-                + String.valueOf(mCalendar.get(Calendar.MONTH)) + "-"
+                + String.valueOf(mCalendar.get(Calendar.MONTH) + 1) + "-"
                 + String.valueOf(mCalendar.get(Calendar.DAY_OF_MONTH)) + " "
-                + String.valueOf(mCalendar.get(Calendar.HOUR)) + ":"
+                + String.valueOf(mCalendar.get(Calendar.HOUR_OF_DAY)) + ":"
                 + String.valueOf(mCalendar.get(Calendar.MINUTE)) + ":"
                 + String.valueOf(mCalendar.get(Calendar.SECOND));
         return  result;

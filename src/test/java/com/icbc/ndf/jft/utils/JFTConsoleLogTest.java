@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class JFTConsoleLogTest {
@@ -33,9 +34,13 @@ public class JFTConsoleLogTest {
         assertTrue(ShadowLog.getLogsForTag("JFTInject").isEmpty());
 
         JFTConsoleLog.IsTest = true;
+        Calendar now = Calendar.getInstance();
+        now.setTimeInMillis(System.currentTimeMillis());
         JFTConsoleLog.Log("on");
         String text = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
         assertTrue(text, text.matches("\\d+-\\d+-\\d+ \\d+:\\d+:\\d+:on\r\n"));
+        assertTrue(text, text.startsWith(now.get(Calendar.YEAR) + "-" + (now.get(Calendar.MONTH) + 1) + "-"
+                + now.get(Calendar.DAY_OF_MONTH) + " " + now.get(Calendar.HOUR_OF_DAY) + ":"));
         assertEquals("on", ShadowLog.getLogsForTag("JFTInject").get(1).msg);
     }
 }
