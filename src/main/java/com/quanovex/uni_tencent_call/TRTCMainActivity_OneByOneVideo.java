@@ -2002,7 +2002,7 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
         /***
          * 画面首次播放事件通知
          */
-        public void onFirstVideoFrame(String userId, int width, int height) {
+        public void onFirstVideoFrame(String userId, int streamType, int width, int height) {
             TRTCMainActivity_OneByOneVideo activity = mContext.get();
             if (activity != null) {
                 activity.mVideoViewLayout.freshToolbarLayoutOnMemberEnter(userId);
