@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -16,6 +17,7 @@ import com.taobao.weex.common.WXModule;
 import com.taobao.weex.ui.action.BasicComponentData;
 import com.taobao.weex.ui.component.WXComponent;
 import com.taobao.weex.ui.component.WXVContainer;
+import com.tencent.trtc.TRTCCloud;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import io.dcloud.PandoraEntry;
@@ -41,7 +45,9 @@ import io.dcloud.feature.uniapp.common.UniModule;
  * ([["Class.method", arg, ...], ...]) creates that module or component once over the activity,
  * calls the JS method and prints each payload that reaches JS (callbacks, fired events, what a
  * method returns) as one JSON line. Screens that a call starts are opened as the system would,
- * and each toast is printed too.
+ * and each toast is printed too, and each screen that finishes. A call may also name an open
+ * screen by its class's simple name, "jftPay" (the JS interface of the open pay page, as the page
+ * calls window.jftPay) or "TRTCCloudListener" (the engine's listener, playing the server).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -56,6 +62,7 @@ public class HostExample {
     }
 
     private final Map<String, Object> created = new HashMap<>();
+    private final Map<String, Activity> screens = new LinkedHashMap<>();
 
     @Test
     public void run() throws Exception {
@@ -72,7 +79,14 @@ public class HostExample {
             JSONArray call = calls.getJSONArray(i);
             String[] name = call.getString(0).split("\\.");
             Object target = created.get(name[0]);
-            if (target == null) {
+            if (screens.containsKey(name[0])) {
+                target = screens.get(name[0]);
+            } else if (name[0].equals("jftPay")) {
+                WebView page = screens.get("PayWallWebView").findViewById(com.icbc.ndf.jft.R.id.jft_web);
+                target = shadowOf(page).getJavascriptInterface("jftPay");
+            } else if (name[0].equals("TRTCCloudListener")) {
+                target = TRTCCloud.sharedInstance(activity).listener;
+            } else if (target == null) {
                 target = create(Class.forName(CLASSES.get(name[0])), instance);
                 created.put(name[0], target);
             }
@@ -81,20 +95,28 @@ public class HostExample {
         }
     }
 
-    private static void idle(Activity activity) throws Exception {
+    private void idle(Activity activity) throws Exception {
         ShadowApplication app = shadowOf(activity.getApplication());
-        for (int screens = 0; screens < 5; screens++) {
+        for (int opened = 0; opened < 5; opened++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             if (ShadowToast.shownToastCount() > 0) {
                 print("toast", ShadowToast.getTextOfLatestToast(), null);
                 ShadowToast.reset();
+            }
+            for (Iterator<Map.Entry<String, Activity>> it = screens.entrySet().iterator(); it.hasNext(); ) {
+                Map.Entry<String, Activity> screen = it.next();
+                if (screen.getValue().isFinishing()) {
+                    print("finished", screen.getKey(), null);
+                    it.remove();
+                }
             }
             Intent intent = app.getNextStartedActivity();
             if (intent == null || intent.getComponent() == null) {
                 return;
             }
             print("screen", intent.getComponent().getClassName(), null);
-            Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            screens.put(type.getSimpleName(), Robolectric.buildActivity(type, intent).setup().get());
         }
     }
 
@@ -133,6 +155,7 @@ public class HostExample {
                             : TypeUtils.cast(arg, types[i], ParserConfig.getGlobalInstance());
                 }
             }
+            method.setAccessible(true);
             Object returned = method.invoke(target, args);
             if (returned != null) {
                 print("return", callName, returned);

@@ -770,11 +770,11 @@ public class LiveRoom extends WXComponent<FrameLayout> {
             }
             Bitmap bitmap = BitmapFactory.decodeFile(_path);
             // 0 or absent places the watermark on BIG and anything else on SUB. x, y and width are
-            // forwarded as given.
+            // fractions of the view (0 to 1), forwarded as given.
             int streamType = param.getIntValue("streamType") == 0 ? TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG : TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_SUB;
-            int x = param.getIntValue("x");
-            int y = param.getIntValue("y");
-            int width = param.getIntValue("width");
+            float x = param.getFloatValue("x");
+            float y = param.getFloatValue("y");
+            float width = param.getFloatValue("width");
             mTRTCCloud.setWatermark(bitmap, streamType, x, y, width);
         }
     }

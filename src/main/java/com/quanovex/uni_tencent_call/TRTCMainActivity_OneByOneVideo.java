@@ -117,6 +117,7 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
     private int iDebugLevel = 0;
     private String mUserIdBeingLink = "";
     private HashSet<String> mRoomMembers = new HashSet<>();
+    private HashSet<String> mRemoteUsers = new HashSet<>();
 
     private boolean mEnableCustomVideoCapture = false;
     private boolean ismute = false;
@@ -1809,6 +1810,37 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
                 isjoin=false;
                 isretclose=true;
                 activity.finish();
+            }
+        }
+
+        /**
+         * 对方进房：第一位进房时通话接通，走 UserStateReceiver 的 "join" 分支
+         */
+        @Override
+        public void onRemoteUserEnterRoom(String userId) {
+            TRTCMainActivity_OneByOneVideo activity = mContext.get();
+            if (activity != null) {
+                mRemoteUsers.add(userId);
+                Plug.setRteurn(4,"",null);
+                if (mRemoteUsers.size() == 1) {
+                    activity.sendBroadcast(new Intent("CallState").putExtra("state", "join").setPackage(activity.getPackageName()));
+                }
+            }
+        }
+
+        /**
+         * 对方退房：房间里没有别人时通话结束，走 UserStateReceiver 的 "out" 分支
+         */
+        @Override
+        public void onRemoteUserLeaveRoom(String userId, int reason) {
+            TRTCMainActivity_OneByOneVideo activity = mContext.get();
+            if (activity != null) {
+                mRemoteUsers.remove(userId);
+                Plug.setRteurn(3,user_tab_call_time.getText().toString(),null);
+                if (mRemoteUsers.isEmpty()) {
+                    isretclose = true;
+                    activity.sendBroadcast(new Intent("CallState").putExtra("state", "out").setPackage(activity.getPackageName()));
+                }
             }
         }
 

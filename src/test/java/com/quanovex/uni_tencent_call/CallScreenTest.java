@@ -88,12 +88,6 @@ public class CallScreenTest {
         return screen.findViewById(id);
     }
 
-    /** The host tells the screen the far side has answered. */
-    private void joined() {
-        screen.sendBroadcast(new Intent("CallState").putExtra("state", "join"));
-        idle();
-    }
-
     private static boolean showsText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
             return false;
@@ -119,7 +113,12 @@ public class CallScreenTest {
         assertEquals(1234, cloud.params.roomId);
         assertTrue(cloud.localPreview);
 
-        joined();
+        assertEquals(View.INVISIBLE, screen.findViewById(R.id.user_tab_video).getVisibility());
+        cloud.listener.onRemoteUserEnterRoom("peer");
+        idle();
+        assertEquals(5, answers.last().getIntValue("code"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.user_tab_video).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.user_join_call).getVisibility());
         TextView time = text(R.id.user_tab_call_time);
         assertEquals(View.VISIBLE, time.getVisibility());
         TRTCMainActivity_OneByOneVideo.beginDate = new Date(System.currentTimeMillis() - 125_000);
@@ -134,6 +133,22 @@ public class CallScreenTest {
         assertEquals(time.getText().toString(), answers.last().getString("time"));
         assertTrue(screen.isFinishing());
         assertFalse(cloud.inRoom);
+    }
+
+    @Test
+    public void theCallEndsWhenTheLastOtherUserLeaves() {
+        TRTCCloud cloud = open();
+        cloud.listener.onRemoteUserEnterRoom("peer");
+        cloud.listener.onRemoteUserEnterRoom("third");
+        idle();
+        cloud.listener.onRemoteUserLeaveRoom("third", 0);
+        idle();
+        assertFalse(screen.isFinishing());
+        cloud.listener.onRemoteUserLeaveRoom("peer", 0);
+        idle();
+        assertEquals(6, answers.last().getIntValue("code"));
+        assertEquals(text(R.id.user_tab_call_time).getText().toString(), answers.last().getString("time"));
+        assertTrue(screen.isFinishing());
     }
 
     private Object field(Object owner, String name) throws Exception {

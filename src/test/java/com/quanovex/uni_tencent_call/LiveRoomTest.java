@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.alibaba.fastjson.JSON;
@@ -324,6 +325,21 @@ public class LiveRoomTest {
         idle();
         assertEquals("音频路径不存在~", ShadowToast.getTextOfLatestToast());
         assertEquals(2, answers.size());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aWatermarkAndAMuteImageFromAFileReachTheEngine() throws Exception {
+        File png = new File(activity.getCacheDir(), "mark.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(4, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        enter();
+        room.setWatermark(json("{x:0.1,y:0.2,width:0.3}").fluentPut("path", "file://" + png.getAbsolutePath()));
+        assertArrayEquals(new float[]{0.1f, 0.2f, 0.3f}, cloud.watermarkRect, 0f);
+        assertEquals(4, cloud.watermark.getWidth());
+        room.setVideoMuteImage(json("{fps:10}").fluentPut("path", png.getAbsolutePath()));
+        assertEquals(2, cloud.muteImage.getHeight());
     }
 
     @Test
