@@ -44,10 +44,11 @@ import io.dcloud.feature.uniapp.common.UniModule;
  * hands the application to the pay plug-in's app hook, then for each call in -Dcalls
  * ([["Class.method", arg, ...], ...]) creates that module or component once over the activity,
  * calls the JS method and prints each payload that reaches JS (callbacks, fired events, what a
- * method returns) as one JSON line. Screens that a call starts are opened as the system would,
- * and each toast is printed too, and each screen that finishes. A call may also name an open
- * screen by its class's simple name, "jftPay" (the JS interface of the open pay page, as the page
- * calls window.jftPay) or "TRTCCloudListener" (the engine's listener, playing the server).
+ * method returns) as one JSON line. Screens that a call starts are opened as the system would
+ * (a finished screen's result goes back to its starter); toasts and finished screens are printed
+ * too. A call may also name an open screen by its class's simple name, "jftPay" (the JS
+ * interface of the open pay page, as the page calls window.jftPay) or "TRTCCloudListener" (the
+ * engine's listener, playing the server).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -63,6 +64,8 @@ public class HostExample {
 
     private final Map<String, Object> created = new HashMap<>();
     private final Map<String, Activity> screens = new LinkedHashMap<>();
+    /** Each open screen's starter, which gets its result when it finishes. */
+    private final Map<Activity, Activity> starters = new HashMap<>();
 
     @Test
     public void run() throws Exception {
@@ -82,8 +85,10 @@ public class HostExample {
             if (screens.containsKey(name[0])) {
                 target = screens.get(name[0]);
             } else if (name[0].equals("jftPay")) {
-                WebView page = screens.get("PayWallWebView").findViewById(com.icbc.ndf.jft.R.id.jft_web);
-                target = shadowOf(page).getJavascriptInterface("jftPay");
+                for (Activity screen : screens.values()) {
+                    WebView page = screen.findViewById(com.icbc.ndf.jft.R.id.jft_web);
+                    target = page != null ? shadowOf(page).getJavascriptInterface("jftPay") : target;
+                }
             } else if (name[0].equals("TRTCCloudListener")) {
                 target = TRTCCloud.sharedInstance(activity).listener;
             } else if (target == null) {
@@ -97,7 +102,7 @@ public class HostExample {
 
     private void idle(Activity activity) throws Exception {
         ShadowApplication app = shadowOf(activity.getApplication());
-        for (int opened = 0; opened < 5; opened++) {
+        for (int round = 0; round < 5; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             if (ShadowToast.shownToastCount() > 0) {
                 print("toast", ShadowToast.getTextOfLatestToast(), null);
@@ -105,9 +110,16 @@ public class HostExample {
             }
             for (Iterator<Map.Entry<String, Activity>> it = screens.entrySet().iterator(); it.hasNext(); ) {
                 Map.Entry<String, Activity> screen = it.next();
-                if (screen.getValue().isFinishing()) {
+                Activity finished = screen.getValue();
+                if (finished.isFinishing()) {
                     print("finished", screen.getKey(), null);
                     it.remove();
+                    try {
+                        shadowOf(starters.remove(finished)).receiveResult(finished.getIntent(),
+                                shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                    } catch (RuntimeException notStartedForResult) {
+                        // started with startActivity: no result to hand back
+                    }
                 }
             }
             Intent intent = app.getNextStartedActivity();
@@ -116,7 +128,14 @@ public class HostExample {
             }
             print("screen", intent.getComponent().getClassName(), null);
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            screens.put(type.getSimpleName(), Robolectric.buildActivity(type, intent).setup().get());
+            Activity top = activity;
+            for (Activity screen : screens.values()) {
+                top = screen;
+            }
+            Activity opened = Robolectric.buildActivity(type, intent).setup().get();
+            starters.put(opened, top);
+            screens.remove(type.getSimpleName());
+            screens.put(type.getSimpleName(), opened);
         }
     }
 

@@ -236,6 +236,25 @@ public class JFTPayModuleTest {
     }
 
     @Test
+    public void b2cPageAnswerAndBackReachJs() {
+        String b2c = "{\"type\":2,\"payMethod\":\"13\",\"payData\":{\"url\":\"u\",\"params\":{}}}";
+        pay(b2c);
+        PayNoActivity payNo = next(host, PayNoActivity.class);
+        PayWallWebView page = next(payNo, PayWallWebView.class);
+        ((PayWallWebView) shadowOf((WebView) page.findViewById(R.id.jft_web)).getJavascriptInterface("jftPay")).payResult("success");
+        idle();
+        assertEquals(result("13", Constants.JFT_PAY_SUCESS), sent(0));
+        assertTrue(page.isFinishing());
+        assertTrue(payNo.isFinishing());
+
+        pay(b2c);
+        page = next(next(host, PayNoActivity.class), PayWallWebView.class);
+        page.onBackPressed();
+        assertEquals(result("13", Constants.JFT_PAY_CANCEL), sent(1));
+        assertTrue(page.isFinishing());
+    }
+
+    @Test
     public void unknownCodeMalformedPayDataAndNullParamsSendNothing() {
         module.jftPay(null, js);
         assertNull(shadowOf(host).getNextStartedActivity());

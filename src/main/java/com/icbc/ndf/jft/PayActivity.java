@@ -72,7 +72,17 @@ public class PayActivity extends AppCompatActivity {
         map.put("params", params);
         Intent intent = new Intent(activity, PayWallWebView.class);
         intent.putExtra("startB2CParams", (Serializable) map);
+        intent.putExtra("echarge", true);
         activity.startActivity(intent);
+    }
+
+    /**
+     * 工行网银、B2C页面的结果，同钱包的结果处理
+     */
+    static void payPageResult(int resultCode, Intent data) {
+        if (payActivity != null) {
+            payActivity.onActivityResult(1234, resultCode, data);
+        }
     }
 
     public static void finishPayActivity() {

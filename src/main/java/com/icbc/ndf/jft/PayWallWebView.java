@@ -1,5 +1,6 @@
 package com.icbc.ndf.jft;
 
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.webkit.JavascriptInterface;
@@ -14,7 +15,8 @@ import java.util.Map;
 
 /**
  * 工行B2C和电子缴费页面：向 Constants.Start_B2C_WALLET 提交 startB2CParams，
- * 页面通过 jftPay.payResult(结果) 返回结果，返回键为取消
+ * 页面通过 jftPay.payResult(结果) 返回结果：电子缴费（echarge）交给它的回调，
+ * 工行网银和B2C同钱包交给收银台，返回键为取消
  */
 public class PayWallWebView extends AppCompatActivity {
 
@@ -46,10 +48,20 @@ public class PayWallWebView extends AppCompatActivity {
     @JavascriptInterface
     public void payResult(String result) {
         runOnUiThread(() -> {
-            if (PayUtils.eChargeResultCallBack != null) {
+            if (!getIntent().getBooleanExtra("echarge", false)) {
+                PayActivity.payPageResult(RESULT_OK, new Intent().putExtra("pay_result", result));
+            } else if (PayUtils.eChargeResultCallBack != null) {
                 PayUtils.eChargeResultCallBack.onCallBack(result);
             }
             finish();
         });
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!getIntent().getBooleanExtra("echarge", false)) {
+            PayActivity.payPageResult(RESULT_CANCELED, null);
+        }
+        super.onBackPressed();
     }
 }
