@@ -11,6 +11,7 @@ import android.graphics.Color;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.MultiFormatReader;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.NotFoundException;
@@ -24,6 +25,7 @@ import com.huawei.hms.ml.scan.HmsScanAnalyzerOptions;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.EnumMap;
 import java.util.List;
 import java.util.Map;
@@ -35,7 +37,7 @@ public class ScanUtil {
             BarcodeFormat.CODE_128, BarcodeFormat.EAN_13, BarcodeFormat.EAN_8, BarcodeFormat.ITF,
             BarcodeFormat.UPC_A, BarcodeFormat.UPC_E, BarcodeFormat.CODABAR);
 
-    /** Draws the code (black on white); options are not read by the stand-in. */
+    /** Draws the code (black on white), text as UTF-8 as the kit does; options are not read by the stand-in. */
     public static Bitmap buildBitmap(String content, int type, int width, int height, Object options)
             throws WriterException {
         int index = Integer.numberOfTrailingZeros(type);
@@ -44,7 +46,8 @@ public class ScanUtil {
         }
         BitMatrix matrix;
         try {
-            matrix = new MultiFormatWriter().encode(content, FORMATS.get(index), width, height);
+            matrix = new MultiFormatWriter().encode(content, FORMATS.get(index), width, height,
+                    Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
         } catch (com.google.zxing.WriterException | IllegalArgumentException e) {
             throw new WriterException(e.getMessage());
         }
@@ -85,6 +88,7 @@ public class ScanUtil {
         }
         Map<DecodeHintType, Object> hints = new EnumMap<>(DecodeHintType.class);
         hints.put(DecodeHintType.POSSIBLE_FORMATS, formats);
+        hints.put(DecodeHintType.CHARACTER_SET, "UTF-8");
         if (photoMode) {
             hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
         }

@@ -130,7 +130,7 @@ public class HWScanModuleTest {
 
     @Test
     public void generatingCodeReturnsAPhotoOfTheCode() {
-        for (String[] c : new String[][]{{"https://example.com/a?b=1", "QRCODE_SCAN_TYPE"},
+        for (String[] c : new String[][]{{"扫码 支付", "QRCODE_SCAN_TYPE"},
                 {"6901234567892", "EAN13_SCAN_TYPE"}}) {
             String photo = generate(c[0], c[1]);
             assertTrue(photo.startsWith("data:image/jpeg;base64,"));
