@@ -166,7 +166,7 @@ public class HostExample {
             int next = 1;
             for (int i = 0; i < types.length; i++) {
                 if (types[i] == UniJSCallback.class || types[i] == JSCallback.class) {
-                    args[i] = callback(types[i], callName);
+                    args[i] = callback(callName);
                 } else {
                     Object arg = next < call.size() ? call.get(next) : null;
                     next++;
@@ -184,19 +184,9 @@ public class HostExample {
         throw new NoSuchMethodException(callName);
     }
 
-    private static Object callback(Class<?> type, String callName) {
-        if (type == UniJSCallback.class) {
-            return new UniJSCallback() {
-                public void invoke(Object data) {
-                    print("callback", callName, data);
-                }
-
-                public void invokeAndKeepAlive(Object data) {
-                    print("callback", callName, data);
-                }
-            };
-        }
-        return new JSCallback() {
+    /** A host callback; a UniJSCallback is a JSCallback too, so it serves both kinds. */
+    private static UniJSCallback callback(String callName) {
+        return new UniJSCallback() {
             public void invoke(Object data) {
                 print("callback", callName, data);
             }
