@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
@@ -44,9 +44,10 @@ import io.dcloud.feature.uniapp.common.UniModule;
  * hands the application to the pay plug-in's app hook, then for each call in -Dcalls
  * ([["Class.method", arg, ...], ...]) creates that module or component once over the activity,
  * calls the JS method and prints each payload that reaches JS (callbacks, fired events, what a
- * method returns) as one JSON line. Screens that a call starts are opened as the system would
- * (a finished screen's result goes back to its starter); toasts and finished screens are printed
- * too. A call may also name an open screen by its class's simple name, "jftPay" (the JS
+ * method returns) as one JSON line. Screens that a call starts are opened as the system would (a
+ * screen started for a result hands it, with its request code, to the activity that started it;
+ * what reaches the host's activity goes on to the modules created on it); toasts and finished
+ * screens are printed too. A call may also name an open screen by its class's simple name, "jftPay" (the JS
  * interface of the open pay page, as the page calls window.jftPay) or "TRTCCloudListener" (the
  * engine's listener, playing the server).
  */
@@ -64,8 +65,11 @@ public class HostExample {
 
     private final Map<String, Object> created = new HashMap<>();
     private final Map<String, Activity> screens = new LinkedHashMap<>();
-    /** Each open screen's starter, which gets its result when it finishes. */
+    /** Each open screen started for a result: its starter, which gets the result when it finishes, and its request code. */
     private final Map<Activity, Activity> starters = new HashMap<>();
+    private final Map<Activity, Integer> requestCodes = new HashMap<>();
+    /** What starts the screens now: the host's activity, the called screen, or the screen that opens or gets a result. */
+    private Activity starter;
 
     @Test
     public void run() throws Exception {
@@ -95,13 +99,13 @@ public class HostExample {
                 target = create(Class.forName(CLASSES.get(name[0])), instance);
                 created.put(name[0], target);
             }
+            starter = target instanceof Activity ? (Activity) target : activity;
             invoke(target, call.getString(0), name[1], call);
             idle(activity);
         }
     }
 
     private void idle(Activity activity) throws Exception {
-        ShadowApplication app = shadowOf(activity.getApplication());
         for (int round = 0; round < 5; round++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             if (ShadowToast.shownToastCount() > 0) {
@@ -114,26 +118,36 @@ public class HostExample {
                 if (finished.isFinishing()) {
                     print("finished", screen.getKey(), null);
                     it.remove();
-                    try {
-                        shadowOf(starters.remove(finished)).receiveResult(finished.getIntent(),
-                                shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
-                    } catch (RuntimeException notStartedForResult) {
-                        // started with startActivity: no result to hand back
+                    if (starters.containsKey(finished)) {
+                        starter = starters.remove(finished);
+                        int requestCode = requestCodes.remove(finished);
+                        int resultCode = shadowOf(finished).getResultCode();
+                        Intent data = shadowOf(finished).getResultIntent();
+                        shadowOf(starter).callOnActivityResult(requestCode, resultCode, data);
+                        // The host hands its activity's results to the plug-ins created on it.
+                        for (Object plugin : created.values()) {
+                            if (starter == activity && plugin instanceof UniModule) {
+                                ((UniModule) plugin).onActivityResult(requestCode, resultCode, data);
+                            } else if (starter == activity && plugin instanceof WXModule) {
+                                ((WXModule) plugin).onActivityResult(requestCode, resultCode, data);
+                            }
+                        }
                     }
                 }
             }
-            Intent intent = app.getNextStartedActivity();
+            ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+            Intent intent = started == null ? null : started.intent;
             if (intent == null || intent.getComponent() == null) {
                 return;
             }
             print("screen", intent.getComponent().getClassName(), null);
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            Activity top = activity;
-            for (Activity screen : screens.values()) {
-                top = screen;
-            }
             Activity opened = Robolectric.buildActivity(type, intent).setup().get();
-            starters.put(opened, top);
+            if (started.requestCode >= 0) {
+                starters.put(opened, starter);
+                requestCodes.put(opened, started.requestCode);
+            }
+            starter = opened;
             screens.remove(type.getSimpleName());
             screens.put(type.getSimpleName(), opened);
         }
