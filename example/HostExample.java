@@ -32,6 +32,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import io.dcloud.PandoraEntry;
@@ -47,9 +48,9 @@ import io.dcloud.feature.uniapp.common.UniModule;
  * method returns) as one JSON line. Screens that a call starts are opened as the system would (a
  * screen started for a result hands it, with its request code, to the activity that started it;
  * what reaches the host's activity goes on to the modules created on it); toasts and finished
- * screens are printed too. A call may also name an open screen by its class's simple name, "jftPay" (the JS
- * interface of the open pay page, as the page calls window.jftPay) or "TRTCCloudListener" (the
- * engine's listener, playing the server).
+ * screens are printed too. A call may also name an open screen by its class's simple name,
+ * "jftPay" (the JS interface of the open pay page, as the page calls window.jftPay) or
+ * "TRTCCloudListener" (the engine's listener, playing the server).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -125,10 +126,10 @@ public class HostExample {
                         Intent data = shadowOf(finished).getResultIntent();
                         shadowOf(starter).callOnActivityResult(requestCode, resultCode, data);
                         // The host hands its activity's results to the plug-ins created on it.
-                        for (Object plugin : created.values()) {
-                            if (starter == activity && plugin instanceof UniModule) {
+                        for (Object plugin : starter == activity ? created.values() : List.of()) {
+                            if (plugin instanceof UniModule) {
                                 ((UniModule) plugin).onActivityResult(requestCode, resultCode, data);
-                            } else if (starter == activity && plugin instanceof WXModule) {
+                            } else if (plugin instanceof WXModule) {
                                 ((WXModule) plugin).onActivityResult(requestCode, resultCode, data);
                             }
                         }
