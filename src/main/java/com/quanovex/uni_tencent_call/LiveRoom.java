@@ -361,7 +361,9 @@ public class LiveRoom extends WXComponent<FrameLayout> {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("code", -1);
                     jsonObject.put("msg", "获取快照失败");
-                    callback.invoke(jsonObject);
+                    if (callback != null) {
+                        callback.invoke(jsonObject);
+                    }
                     return;
                 }
                 //返回图片的本地Path 截屏必须给path 截屏
@@ -370,7 +372,9 @@ public class LiveRoom extends WXComponent<FrameLayout> {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("code", -1);
                     jsonObject.put("msg", "获取快照失败");
-                    callback.invoke(jsonObject);
+                    if (callback != null) {
+                        callback.invoke(jsonObject);
+                    }
                 } else {
                     // Success returns the bitmap size and the absolute path of the JPEG saved
                     // under the external cache "snapshot" directory.
@@ -1412,8 +1416,8 @@ public class LiveRoom extends WXComponent<FrameLayout> {
 
     /**
      * Reads the SDK app id from the manifest meta-data "tencenttrtc:appid". It returns 0 when the
-     * package lookup fails or the app has no meta-data. The value must be declared as an integer
-     * for the Integer cast to hold.
+     * package lookup fails, the app has no meta-data or the key is missing. The value must be
+     * declared as an integer to be read.
      */
     private Integer getsdkAppId() {
         Integer rst = 0;
@@ -1423,7 +1427,7 @@ public class LiveRoom extends WXComponent<FrameLayout> {
                     .getApplicationInfo(getContext().getPackageName(),
                             PackageManager.GET_META_DATA);
             if (appInfo != null && appInfo.metaData != null) {
-                rst = (Integer) appInfo.metaData.get("tencenttrtc:appid");
+                rst = appInfo.metaData.getInt("tencenttrtc:appid");
             }
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -2113,9 +2117,11 @@ public class LiveRoom extends WXComponent<FrameLayout> {
     @Override
     public void onActivityDestroy() {
         Log.e(TAG, "====退出==");
-        // Passing null skips the result callback. Only local preview and audio capture are stopped
-        // here.
+        // Passing null skips the result callback. Preview and audio capture stop, the room is left
+        // and the process-wide engine lets go of this component's listener.
         stopPreview(null);
+        mTRTCCloud.exitRoom();
+        mTRTCCloud.setListener(null);
     }
 
     /**

@@ -747,7 +747,7 @@ public class Plug extends WXModule {
 
         String mstrRoomId = data.getString("strRoomId"); // 字符串房间号
         String privateMapKey = data.getString("privateMapKey");
-        if(TextUtils.isEmpty(userid)||TextUtils.isEmpty(usersig)||roomid<1){
+        if(sdkAppId==null||TextUtils.isEmpty(userid)||TextUtils.isEmpty(usersig)||(roomid<1&&TextUtils.isEmpty(mstrRoomId))){
             return ;
         }
         isout=false;
@@ -788,7 +788,7 @@ public class Plug extends WXModule {
         String usersig = data.getString("usersig"); // 用户userSig
         String mstrRoomId = data.getString("strRoomId"); // 字符串房间号
         String privateMapKey = data.getString("privateMapKey");
-        if(TextUtils.isEmpty(userid)||TextUtils.isEmpty(usersig)||roomid<1){
+        if(sdkAppId==null||TextUtils.isEmpty(userid)||TextUtils.isEmpty(usersig)||(roomid<1&&TextUtils.isEmpty(mstrRoomId))){
             return;
         }
         isout=false;

@@ -161,6 +161,7 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
     private UserStateReceiver userStateReceiver;
 
     private boolean isLocked=false ;
+    private KeyguardManager.KeyguardLock kl;
     private boolean isjoin=false ;
 
 
@@ -188,10 +189,10 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
         }
 
 
-        // The keyguard is disabled, and isLocked is read afterwards. onPause uses isLocked to skip
-        // the floating view when the call was shown over the lock screen.
+        // The keyguard is disabled until onDestroy, and isLocked is read afterwards. onPause uses
+        // isLocked to skip the floating view when the call was shown over the lock screen.
         KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        KeyguardManager.KeyguardLock kl = km.newKeyguardLock("1");
+        kl = km.newKeyguardLock("1");
         kl.disableKeyguard();
 
         isLocked = km.inKeyguardRestrictedInputMode();
@@ -214,7 +215,7 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
         this.myname=intent.getStringExtra("myname");
         this.myavatar=intent.getStringExtra("myavatar");
 
-//      calltype 0音频通话 1视频通话 2服务号音频通话 3服务号视频通话
+//      calltype 0视频通话 1语音通话 2视频通话 3语音通话（Plug：video 为 2，voice 为 3，voice|… 为 1，其余为 0）
         callType = intent.getIntExtra("callType",0);
         isshowFloat = intent.getIntExtra("isshowFloat",0);
         isorientation = intent.getIntExtra("isorientation",0);
@@ -241,8 +242,8 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
         // has to be a JSON object string.
         this.setBeautyStyle = JSONObject.parseObject(intent.getStringExtra("setBeautyStyle"));
         this.videoFps = intent.getIntExtra("videoFps",15);
-        // The missing-value default here is 15, while the field's own default is 600.
-        this.videoBitrate = intent.getIntExtra("videoBitrate",15);
+        // A missing value keeps the field's own default of 600.
+        this.videoBitrate = intent.getIntExtra("videoBitrate",this.videoBitrate);
         TextView tv_textview_wting = (TextView) findViewById(R.id.waitText);
         tv_textview_wting.setText(intent.getStringExtra("wait"));
 
@@ -361,9 +362,9 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
                 }
             }
         }
-        // Counts only camera and audio grants. If any result is denied, the request is issued
-        // again, which repeats for as long as the user keeps denying.
-        if (count == grantResults.length) {
+        // Counts only camera and audio grants. An incoming call enters the room only when answered.
+        // If any result is denied, the request is issued again while the user may still be asked.
+        if (grantResults.length > 0 && count == grantResults.length && !iscallPageSate) {
             trtcListener = new TRTCCloudListenerImpl(this);
             trtcCloud = TRTCCloud.sharedInstance(this);
 
@@ -376,9 +377,10 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
 
             // 进房
             enterRoom();
-        } else {
-            // A second request with the same code returns here again, so the result handler may
-            // run several times.
+        } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)
+                || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
+            // A second request with the same code returns here again; one denied for good is not
+            // asked again, as it would be denied at once.
             checkPermission();
         }
         Log.i(TAG,"===permissions===conut="+count);
@@ -447,6 +449,7 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
         super.onDestroy();
         // 销毁实例
         unregisterReceiver(userStateReceiver);
+        kl.reenableKeyguard();
 
         permissionStatus.cancelVibrator();
         permissionStatus.stop();
@@ -1786,7 +1789,8 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
         @Override
         public void onEnterRoom(long result) {
             TRTCMainActivity_OneByOneVideo activity = mContext.get();
-            if (activity != null) {
+            // A negative result is a failed entry, which onError reports.
+            if (activity != null && result > 0) {
                 isjoin=true;
                 activity.mVideoViewLayout.onRoomEnter();
                 // 进房完毕之后，设置云端的混流转码参数
@@ -1821,6 +1825,7 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
             TRTCMainActivity_OneByOneVideo activity = mContext.get();
             if (activity != null) {
                 mRemoteUsers.add(userId);
+                OneUserId = userId;
                 Plug.setRteurn(4,"",null);
                 if (mRemoteUsers.size() == 1) {
                     activity.sendBroadcast(new Intent("CallState").putExtra("state", "join").setPackage(activity.getPackageName()));
@@ -1909,7 +1914,7 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
                     }else{
 
                         bEnableVideo=false;
-                        tabVideoVoice();
+                        tabVideoOrVoice();
                     }
 
                     activity.updateCloudMixtureParams();
@@ -1928,11 +1933,10 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
                         }
                     }else{
                         Log.e("isMuteState","==isMuteState=bEnableVideo==="+"11="+bEnableVideo);
-                        // bEnableVideo is set to true so that the toggle in tabVideoVoice flips it
-                        // to false, switching to the voice layout. For callType 3 the toggle mutes
-                        // local audio instead.
+                        // bEnableVideo is set to true so that the toggle in tabVideoOrVoice flips it
+                        // to false, switching to the voice layout.
                         bEnableVideo=true;
-                        tabVideoVoice();
+                        tabVideoOrVoice();
                     }
                 }
                 activity.mVideoViewLayout.updateVideoStatus(userId, available,false,username,avatar,myname,myavatar,"available",promptText,maxImageMode);

@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -69,12 +71,20 @@ public class CallScreenTest {
         TRTCCloudClass.setTrtcCloud(null);
     }
 
-    private TRTCCloud open(Object... extra) {
+    private Intent call(Object... extra) {
         JSONObject data = PlugTest.json("roomid", 1234, "userid", "me", "usersig", "sig", "type", "1",
                 "callType", "video", "username", "Peer");
         data.putAll(PlugTest.json(extra));
         plug.openCall(data, answers);
-        controller = Robolectric.buildActivity(TRTCMainActivity_OneByOneVideo.class, shadowOf(host).getNextStartedActivity()).setup();
+        return shadowOf(host).getNextStartedActivity();
+    }
+
+    private TRTCCloud open(Object... extra) {
+        return show(call(extra));
+    }
+
+    private TRTCCloud show(Intent intent) {
+        controller = Robolectric.buildActivity(TRTCMainActivity_OneByOneVideo.class, intent).setup();
         screen = controller.get();
         idle();
         return TRTCCloudClass.getTrtcCloud();
@@ -175,7 +185,10 @@ public class CallScreenTest {
         assertFalse(shadowOf(vibrator).isVibrating());
         assertTrue(TRTCCloudClass.getTrtcCloud().inRoom);
         assertEquals(4, answers.last().getIntValue("code"));
+        KeyguardManager.KeyguardLock lock = (KeyguardManager.KeyguardLock) field(screen, "kl");
+        assertFalse(shadowOf(lock).isEnabled());
         controller.pause().stop().destroy();
+        assertTrue(shadowOf(lock).isEnabled());
 
         open("isCall", true, "AudioPath", "/sdcard/ring.mp3");
         assertTrue(shadowOf(vibrator).isVibrating());
@@ -183,6 +196,42 @@ public class CallScreenTest {
         assertEquals(7, answers.last().getIntValue("code"));
         assertTrue(screen.isFinishing());
         assertFalse(shadowOf(vibrator).isVibrating());
+    }
+
+    @Test
+    public void theScreenEntersOnlyWithBothGrantsAndAsksNoMoreOnceDeniedForGood() {
+        String[] asked = {Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO};
+        Intent intent = call();
+        shadowOf(host.getApplication()).denyPermissions(asked);
+        show(intent);
+        assertEquals(PackageManager.ACTION_REQUEST_PERMISSIONS, shadowOf(screen).getNextStartedActivity().getAction());
+        screen.onRequestPermissionsResult(1005, new String[0], new int[0]);
+        assertNull(TRTCCloudClass.getTrtcCloud());
+        screen.onRequestPermissionsResult(1005, asked, new int[]{-1, -1});
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        controller.pause().stop().destroy();
+
+        // An incoming call granted before it is answered waits for the answer.
+        shadowOf(host.getApplication()).grantPermissions(asked);
+        intent = call("isCall", true);
+        shadowOf(host.getApplication()).denyPermissions(asked);
+        show(intent);
+        shadowOf(host.getApplication()).grantPermissions(asked);
+        screen.onRequestPermissionsResult(1005, asked, new int[]{0, 0});
+        idle();
+        assertNull(TRTCCloudClass.getTrtcCloud());
+        screen.findViewById(R.id.user_tab_video).performClick();
+        idle();
+        assertTrue(TRTCCloudClass.getTrtcCloud().inRoom);
+    }
+
+    @Test
+    public void aVoiceCallKeepsItsMicrophoneWhileThePeersVideoComesAndGoes() {
+        TRTCCloud cloud = open("callType", "voice");
+        cloud.listener.onUserVideoAvailable("peer", true);
+        assertFalse(cloud.localAudioMuted);
+        cloud.listener.onUserVideoAvailable("peer", false);
+        assertFalse(cloud.localAudioMuted);
     }
 
     @Test
@@ -213,6 +262,29 @@ public class CallScreenTest {
         assertTrue(screen.isFinishing());
     }
 
+    private Intent startedService() throws InterruptedException {
+        Intent started = null;
+        for (int i = 0; i < 50 && started == null; i++) {
+            Thread.sleep(100);
+            started = shadowOf(host.getApplication()).getNextStartedService();
+        }
+        return started;
+    }
+
+    @Test
+    public void comingBackRebindsThePeerInTheCallAndNoOneElse() throws Exception {
+        TRTCCloud cloud = open("callType", "voice");
+        cloud.listener.onRemoteUserEnterRoom("peer");
+        idle();
+        controller.pause();
+        assertNotNull(startedService());
+        controller.resume();
+        idle();
+        TRTCVideoViewLayoutCallVideo layout = screen.findViewById(R.id.ll_mainview);
+        assertNull(layout.getCloudVideoViewByUseId(""));
+        assertSame(layout.getCloudVideoViewByUseId("peer"), cloud.remoteViews.get("peer:1"));
+    }
+
     @Test
     public void leavingTheScreenShowsTheFloatingWindowAndComingBackDismissesIt() throws Exception {
         ShadowSettings.setCanDrawOverlays(true);
@@ -220,11 +292,7 @@ public class CallScreenTest {
         cloud.listener.onUserVideoAvailable("peer", true);
         controller.pause();
         // The screen starts the service from a timer, half a second after leaving.
-        Intent started = null;
-        for (int i = 0; i < 50 && started == null; i++) {
-            Thread.sleep(100);
-            started = shadowOf(host.getApplication()).getNextStartedService();
-        }
+        Intent started = startedService();
         assertEquals(FloatingService.class.getName(), started.getComponent().getClassName());
 
         ServiceController<FloatingService> service = Robolectric.buildService(FloatingService.class, started).create().startCommand(0, 1);

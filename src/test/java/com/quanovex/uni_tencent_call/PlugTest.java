@@ -181,6 +181,22 @@ public class PlugTest {
     }
 
     @Test
+    public void joinRoomAndJoinCaptureRoomTakeAStringRoomId() {
+        shadowOf(host.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        plug.joinRoom(json("strRoomId", "r1", "userid", "me", "usersig", "sig"), answers);
+        idle();
+        assertEquals(0, answers.last().getIntValue("code"));
+        assertEquals("r1", TRTCCloudClass.getTrtcCloud().params.strRoomId);
+        plug.exitRoom();
+        idle();
+        plug.joinCaptureRoom(json("strRoomId", "r2", "userid", "me", "usersig", "sig"), answers);
+        idle();
+        assertEquals(0, answers.last().getIntValue("code"));
+        assertEquals("r2", TRTCCloudClass.getTrtcCloud().params.strRoomId);
+        assertTrue(TRTCCloudClass.getTrtcCloud().inRoom);
+    }
+
+    @Test
     public void mutesAndRouteAnswerAndSetTheEngine() {
         TRTCCloud cloud = joinVoiceRoom();
         Answers answer = new Answers();
