@@ -80,6 +80,8 @@ public class HWScanModule extends UniModule {
                         callback.invokeAndKeepAlive(data);
                     } catch (WriterException e) {
                         e.printStackTrace();
+                        data.put("msg", e.getMessage());
+                        callback.invokeAndKeepAlive(data);
                     }
 
 
@@ -111,7 +113,7 @@ public class HWScanModule extends UniModule {
 
         Boolean isNeedPhotoFlag = false; //需要读取相册权限标记位
 
-        if (scanOptions.containsKey("scanTypeOptions")) {
+        if (scanOptions != null && scanOptions.containsKey("scanTypeOptions")) {
             JSONObject scanTypeOptions = scanOptions.getJSONObject("scanTypeOptions");
             if (scanTypeOptions.containsKey("showPhotoAlbum")) {
                 if (scanTypeOptions.getBooleanValue("showPhotoAlbum")) {
@@ -300,7 +302,7 @@ public class HWScanModule extends UniModule {
     private void toScanPage() {
         if (scanOptions != null) {
             Activity activity = (Activity) mUniSDKInstance.getContext();
-            if (scanOptions.getString("scanMode").equals("defaultMode")) {
+            if ("defaultMode".equals(scanOptions.getString("scanMode"))) {
                 if (scanOptions.containsKey("promptTone") && scanOptions.getBooleanValue("promptTone")) {
                     HWScanUtils.initMediaPlayer(activity);
                 }
@@ -334,7 +336,7 @@ public class HWScanModule extends UniModule {
                 options = creator.setViewType(1).create();
 
                 ScanUtil.startScan((Activity) mUniSDKInstance.getContext(), REQUEST_CODE_SCAN, options);
-            } else if (scanOptions.getString("scanMode").equals("customizedMode")) {
+            } else if ("customizedMode".equals(scanOptions.getString("scanMode"))) {
 
 
                 if (receiver == null) {
@@ -357,24 +359,24 @@ public class HWScanModule extends UniModule {
                 intent.putExtra("scanOptions", JSON.toJSONString(scanOptions));
                 intent.setClass(mUniSDKInstance.getContext(), CustomizedActivity.class);
                 activity.startActivityForResult(intent, CUSTOMIZED_SCAN);
-            } else if (scanOptions.getString("scanMode").equals("multiProcessorMode")) {
+            } else if ("multiProcessorMode".equals(scanOptions.getString("scanMode"))) {
                 Intent intent = new Intent();
                 intent.putExtra("scanOptions", JSON.toJSONString(scanOptions));
                 intent.putExtra("mode", 3);
                 intent.setClass(mUniSDKInstance.getContext(), MulitiprocessorActivity.class);
                 activity.startActivityForResult(intent, MULTIPROCESSOR_SCAN);
-            } else if (scanOptions.getString("scanMode").equals("BitmapMode")) {
+            } else if ("BitmapMode".equals(scanOptions.getString("scanMode"))) {
                 Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 activity.startActivityForResult(intent, BITMAP_SCAN);
-            } else if (scanOptions.getString("scanMode").equals("Base64")) {
+            } else if ("Base64".equals(scanOptions.getString("scanMode"))) {
                 //识别传入的base64图片
                 String base64 = scanOptions.getString("pictureBase64");
                 Log.d(TAG, "onRequestPermissionsResult: " + base64 + scanOptions);
                 Bitmap scanBitmap = HWScanUtils.base64ToBitmap(base64);
                 HmsScan[] hmsScans = ScanUtil.decodeWithBitmap(activity, scanBitmap, new HmsScanAnalyzerOptions.Creator().setHmsScanTypes(0).setPhotoMode(true).create());
 
-                if (hmsScans.length > 0 && hmsScans != null && hmsScans.length > 0 && hmsScans[0] != null && !TextUtils.isEmpty(hmsScans[0].getOriginalValue())) {
+                if (hmsScans != null && hmsScans.length > 0 && hmsScans[0] != null && !TextUtils.isEmpty(hmsScans[0].getOriginalValue())) {
                     JSONObject json = new JSONObject();
                     json.put("result", hmsScans[0].getOriginalValue());
                     mCallback.invokeAndKeepAlive(json);

@@ -265,6 +265,15 @@ public class HWScanModuleTest {
     }
 
     @Test
+    public void hwScanWithoutOptionsOrScanModeStartsNothing() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        module.hwScan(null, callback);
+        hwScan("{promptTone:true}");
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertTrue(js.isEmpty());
+    }
+
+    @Test
     public void clearCacheWithFilePathDeletesTheFile() throws Exception {
         File file = File.createTempFile("scan", ".jpg");
         module.clearCacheWithFilePath("file://" + file.getAbsolutePath(), callback);
