@@ -108,6 +108,7 @@ public class SDCardUtils {
             }
         } catch (Exception e) {
             Log.e("SDCardUtils", e.toString());
+            files = null;
         }
 
         return files;

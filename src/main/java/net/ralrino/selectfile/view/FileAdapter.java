@@ -226,6 +226,9 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
         holder.ivCheck.setVisibility(View.GONE);
 
         holder.tvName.setText(info.getName());
+        // A recycled holder may still wait for another row's thumbnail or keep its tint.
+        requestManager.clear(holder.ivType);
+        holder.ivType.setImageTintList(null);
         if (info.getType() == 0) {
             holder.ivType.setImageResource(R.drawable.ic_storage);
             holder.tvInfo.setVisibility(View.GONE);
@@ -264,8 +267,8 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
                         ColorStateList.valueOf(Color.parseColor(options.getThemeColor())));
             }
         } catch (Exception ignored) {}
-        // Loads a thumbnail for image files. A bound view holder keeps its click listener when it
-        // is reused for a non-image row, since the listener is never cleared here.
+        // Loads a thumbnail for image files. A holder reused for a non-image row drops the image's
+        // click listener.
         if (FileTypeUtils.isImage(info.getName())) {
             requestManager.load(info.getPath())
                     .error(R.drawable.ic_file)
@@ -283,6 +286,9 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
                     context.startActivity(intent);
                 }
             });
+        } else {
+            holder.ivType.setOnClickListener(null);
+            holder.ivType.setClickable(false);
         }
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
