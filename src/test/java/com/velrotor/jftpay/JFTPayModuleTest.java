@@ -255,17 +255,30 @@ public class JFTPayModuleTest {
     }
 
     @Test
-    public void unknownCodeMalformedPayDataAndNullParamsSendNothing() {
+    public void unknownCodeAndNullParamsSendNothing() {
         module.jftPay(null, js);
         assertNull(shadowOf(host).getNextStartedActivity());
 
         pay("{\"type\":2,\"payMethod\":\"99\",\"payData\":{\"appId\":\"a1\"}}");
         PayNoActivity payNo = next(host, PayNoActivity.class);
-        pay("{\"type\":2,\"payMethod\":\"03\",\"payData\":\"\"}");
-        next(host, PayNoActivity.class);
         idle();
         assertNull(shadowOf(payNo).getNextStartedActivity());
         assertTrue(payloads.isEmpty());
+    }
+
+    @Test
+    public void malformedPayDataAndB2cWithoutParamsFail() {
+        pay("{\"type\":2,\"payMethod\":\"03\",\"payData\":\"\"}");
+        PayNoActivity payNo = next(host, PayNoActivity.class);
+        assertEquals(result("03", Constants.JFT_PAY_FAIL), sent(0));
+        assertTrue(payNo.isFinishing());
+        for (String code : new String[]{"13", "18"}) {
+            pay("{\"type\":2,\"payMethod\":\"" + code + "\",\"payData\":{\"url\":\"u\"}}");
+            payNo = next(host, PayNoActivity.class);
+            assertNull(shadowOf(payNo).getNextStartedActivity());
+            assertEquals(result(code, Constants.JFT_PAY_FAIL), sent(payloads.size() - 1));
+            assertTrue(payNo.isFinishing());
+        }
     }
 
     @Test

@@ -191,7 +191,7 @@ public class JFTConsoleLog {
                 }
 
                 // Any failure here, including a writer that could not be opened, ends in a catch.
-                // The entry is then dropped without notice.
+                // The entry is then dropped without notice, and an opened writer is closed.
                 try {
                     write.write(getCurrentTime()+":");
                     write.write(getStr(o)+"\r\n");
@@ -200,6 +200,7 @@ public class JFTConsoleLog {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    write.close();
                 }
 
             }catch (Exception e)

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 /**
  * Dispatches a payment JSON to the channel chosen by the payMethod code. The static callbacks must
- * be set before gotoPay, because the "03" and "17" paths call callBack directly.
+ * be set before gotoPay, because the "03" and "17" paths and malformed JSON call callBack directly.
  */
 public class PayUtils {
 
@@ -56,8 +56,7 @@ public class PayUtils {
         try {
             //存储获取的type值，为聚合支付结果返回方便取值
             PhoneApplication.getInstance().payMethod = payMethod;
-            // Malformed JSON only prints a stack trace. No callback fires, so the caller gets no
-            // result.
+            // Malformed JSON, or a missing "params" for "13" and "18", is reported as a failure.
             JSONObject thirdData = new JSONObject(json);
 
             String app_id = thirdData.optString("appId");
@@ -136,7 +135,7 @@ public class PayUtils {
                     break;
                 case "13":
                     String url = thirdData.optString("url");
-                    JSONObject mparams = thirdData.optJSONObject("params");
+                    JSONObject mparams = thirdData.getJSONObject("params");
                     String notify_url = mparams.optString("notify_url");
                     String start_ca = mparams.optString("ca");
                     String start_biz_content = mparams.optString("biz_content");
@@ -175,7 +174,7 @@ public class PayUtils {
                     break;
                 case "18":
                     String url1 = thirdData.optString("url");
-                    JSONObject mparams1 = thirdData.optJSONObject("params");
+                    JSONObject mparams1 = thirdData.getJSONObject("params");
                     String start_ca1 = mparams1.optString("ca");
                     String start_biz_content1 = mparams1.optString("biz_content");
 
@@ -210,6 +209,13 @@ public class PayUtils {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            // 隐藏等待框
+            DialogUtils.hideProgressDialog(PayActivity.progressDialog);
+            PayResultVO vo = new PayResultVO();
+            vo.payMethod = payMethod;
+            vo.tranCode = Constants.JFT_PAY_FAIL;
+            callBack.onError(vo);
+            PayActivity.finishPayActivity();
         }
     }
 
