@@ -19,11 +19,11 @@ import java.nio.file.NoSuchFileException;
  * Holds static one-call wrappers around newer platform and java.nio.file APIs, so callers reach
  * them through a single method instead of naming those types inline.
  */
-public final /* synthetic */ class f$$ExternalSyntheticApiModelOutline0 {
+public final class f$$ExternalSyntheticApiModelOutline0 {
     /**
      * Returns the builder that setSmallIcon gives back, letting the caller keep chaining.
      */
-    public static /* synthetic */ Notification.Builder m(fq builder, Icon icon) {
+    public static Notification.Builder m(fq builder, Icon icon) {
         return builder.setSmallIcon(icon);
     }
 
@@ -31,7 +31,7 @@ public final /* synthetic */ class f$$ExternalSyntheticApiModelOutline0 {
      * Passes the receiver-export flags straight to registerReceiver and returns its result, which
      * is the current sticky broadcast, if any.
      */
-    public static /* synthetic */ Intent m(AppCompatActivity appCompatActivity, BroadcastReceiver broadcastReceiver, IntentFilter intentFilter, int flags) {
+    public static Intent m(AppCompatActivity appCompatActivity, BroadcastReceiver broadcastReceiver, IntentFilter intentFilter, int flags) {
         return appCompatActivity.registerReceiver(broadcastReceiver, intentFilter, flags);
     }
 
@@ -39,53 +39,45 @@ public final /* synthetic */ class f$$ExternalSyntheticApiModelOutline0 {
      * Same as the three-argument form, but also passes a permission string and the Handler that
      * receives the broadcasts.
      */
-    public static /* synthetic */ Intent m(AppCompatActivity appCompatActivity, BroadcastReceiver broadcastReceiver, IntentFilter intentFilter, String str, Handler handler, int flags) {
+    public static Intent m(AppCompatActivity appCompatActivity, BroadcastReceiver broadcastReceiver, IntentFilter intentFilter, String str, Handler handler, int flags) {
         return appCompatActivity.registerReceiver(broadcastReceiver, intentFilter, str, handler, flags);
     }
 
     /**
      * Empty body; calling it does nothing.
      */
-    public static /* synthetic */ void m() {
+    public static void m() {
     }
 
-    public static /* synthetic */ FileSystemException m(String str) {
-        FileSystemException fileSystemException;
-        fileSystemException = new FileSystemException(str);
-        return fileSystemException;
+    public static FileSystemException m(String str) {
+        return new FileSystemException(str);
     }
 
-    public static /* synthetic */ FileSystemException m(String str, String str2, String str3) {
-        FileSystemException fileSystemException;
-        fileSystemException = new FileSystemException(str, str2, str3);
-        return fileSystemException;
+    public static FileSystemException m(String str, String str2, String str3) {
+        return new FileSystemException(str, str2, str3);
     }
 
     /**
      * Wraps the file path in the exception message of a FileSystemLoopException.
      */
-    public static /* synthetic */ FileSystemLoopException m_3(String str) {
-        FileSystemLoopException fileSystemLoopException;
-        fileSystemLoopException = new FileSystemLoopException(str);
-        return fileSystemLoopException;
+    public static FileSystemLoopException m_3(String str) {
+        return new FileSystemLoopException(str);
     }
 
-    public static /* synthetic */ void m$1() {
+    public static void m$1() {
     }
 
     /**
      * The three strings are, in order, the file, the other file and the reason text, as with the
      * FileSystemException form.
      */
-    public static /* synthetic */ NoSuchFileException m_5(String str, String str2, String str3) {
-        NoSuchFileException noSuchFileException;
-        noSuchFileException = new NoSuchFileException(str, str2, str3);
-        return noSuchFileException;
+    public static NoSuchFileException m_5(String str, String str2, String str3) {
+        return new NoSuchFileException(str, str2, str3);
     }
 
-    public static /* synthetic */ void m$2() {
+    public static void m$2() {
     }
 
-    public static /* synthetic */ void m$3() {
+    public static void m$3() {
     }
 }
