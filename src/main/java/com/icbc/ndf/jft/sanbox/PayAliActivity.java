@@ -30,8 +30,8 @@ public class PayAliActivity extends AppCompatActivity implements CloseCallBack, 
 
         // The same fragment gets this activity twice: once as the close listener and once as the
         // password input listener.
-        payDetailFragment.setPaySuccessCallBack(this);
-        payDetailFragment.setPaySuccessCallBack1(this);
+        payDetailFragment.setCloseCallBack(this);
+        payDetailFragment.setInputCallBack(this);
 
         payDetailFragment.show(getSupportFragmentManager(), "payDetailFragment");
 

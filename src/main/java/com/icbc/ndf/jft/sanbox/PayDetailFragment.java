@@ -19,7 +19,7 @@ public class PayDetailFragment extends DialogFragment {
 
     private CloseCallBack closeCallBack;
 
-    public void setPaySuccessCallBack(CloseCallBack closeCallBack) {
+    public void setCloseCallBack(CloseCallBack closeCallBack) {
         this.closeCallBack = closeCallBack;
     }
 

@@ -14,7 +14,7 @@ public class PayDetailepayFragment extends PayDetailFragment {
 
     private PayPwdView.InputCallBack inputCallBack;
 
-    public void setPaySuccessCallBack1(PayPwdView.InputCallBack inputCallBack) {
+    public void setInputCallBack(PayPwdView.InputCallBack inputCallBack) {
         this.inputCallBack = inputCallBack;
     }
 

@@ -27,7 +27,7 @@ public class PayEActivity extends AppCompatActivity implements CloseCallBack {
 
         // Without this listener, closing the sheet would leave an empty translucent activity on
         // screen.
-        payDetailFragment.setPaySuccessCallBack(this);
+        payDetailFragment.setCloseCallBack(this);
 
         payDetailFragment.show(getSupportFragmentManager(), "payDetailFragment");
     }

@@ -99,16 +99,14 @@ public class JFTConsoleLog {
 
 
     private static String getCurrentTime(){
-        long dataTake = System.currentTimeMillis();
         Calendar mCalendar =  Calendar.getInstance();
-        mCalendar.setTimeInMillis(dataTake);
-        String result = String.valueOf(mCalendar.get(Calendar.YEAR)) + "-"
-                + String.valueOf(mCalendar.get(Calendar.MONTH) + 1) + "-"
-                + String.valueOf(mCalendar.get(Calendar.DAY_OF_MONTH)) + " "
-                + String.valueOf(mCalendar.get(Calendar.HOUR_OF_DAY)) + ":"
-                + String.valueOf(mCalendar.get(Calendar.MINUTE)) + ":"
-                + String.valueOf(mCalendar.get(Calendar.SECOND));
-        return  result;
+        mCalendar.setTimeInMillis(System.currentTimeMillis());
+        return mCalendar.get(Calendar.YEAR) + "-"
+                + (mCalendar.get(Calendar.MONTH) + 1) + "-"
+                + mCalendar.get(Calendar.DAY_OF_MONTH) + " "
+                + mCalendar.get(Calendar.HOUR_OF_DAY) + ":"
+                + mCalendar.get(Calendar.MINUTE) + ":"
+                + mCalendar.get(Calendar.SECOND);
 
     }
 
@@ -147,8 +145,7 @@ public class JFTConsoleLog {
     public static String yyyy_MM_DD_HH_format(long now)
     {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy_MM_dd_HH");
-        String formatDate = simpleDateFormat.format(new Date(now));
-        return formatDate;
+        return simpleDateFormat.format(new Date(now));
     }
 
     /**
@@ -167,16 +164,16 @@ public class JFTConsoleLog {
 
 
                 String sdcardPath = Environment.getExternalStorageDirectory().toString();
-                String superframePath = sdcardPath + File.separator + "jftinject";
-                String path = superframePath +"/"+yyyy_MM_DD_HH_format(System.currentTimeMillis())+ ".txt";
+                String logDirPath = sdcardPath + File.separator + "jftinject";
+                String path = logDirPath +"/"+yyyy_MM_DD_HH_format(System.currentTimeMillis())+ ".txt";
                 File file = new File(path);
                 // The directory is created before the file, or createNewFile would fail on a fresh
                 // device.
                 if (!file.exists()) {
                     try {
-                        File file1 = new File(superframePath);
-                        if (!file1.exists()) {
-                            file1.mkdirs();
+                        File logDir = new File(logDirPath);
+                        if (!logDir.exists()) {
+                            logDir.mkdirs();
                         }
                         file.createNewFile();
                     } catch (IOException e) {

@@ -142,7 +142,7 @@ public class PayUtils {
                     // The URL is stored in a static field before the web view starts, so
                     // PayWallWebView can read it from there.
                     Constants.Start_B2C_WALLET = url;
-                    startWebViewwall(mactivity, notify_url, start_ca, start_biz_content);
+                    startOnlineBankingWebView(mactivity, notify_url, start_ca, start_biz_content);
 
                     break;
                 case "15":
@@ -182,7 +182,7 @@ public class PayUtils {
                     // The same static URL field is used as in "13". Whichever path runs last sets
                     // it.
                     Constants.Start_B2C_WALLET = url1;
-                    startWebViewwal2(mactivity, start_biz_content1, start_ca1);
+                    startB2CWebView(mactivity, start_biz_content1, start_ca1);
                     break;
                 case "09"://微信小程序支付
                     LogUtil.d("jsonObject:" + thirdData);
@@ -224,7 +224,7 @@ public class PayUtils {
      * start_ca and notify_url are accepted but not passed on. Only biz_content reaches the web
      * view.
      */
-    private static void startWebViewwall(Context context, String notify_url, String start_ca, String start_biz_content) {
+    private static void startOnlineBankingWebView(Context context, String notify_url, String start_ca, String start_biz_content) {
         Log.i("paySDK", "startWebView()  ...");
         Map<String, String> map = new HashMap<>();
         map.put("biz_content", start_biz_content);
@@ -237,10 +237,10 @@ public class PayUtils {
     }
 
     /**
-     * The parameter order differs from startWebViewwall: biz_content comes first, then ca. Both
-     * values go into the map.
+     * The parameter order differs from startOnlineBankingWebView: biz_content comes first, then ca.
+     * Both values go into the map.
      */
-    private static void startWebViewwal2(Context context, String start_biz_content, String start_ca) {
+    private static void startB2CWebView(Context context, String start_biz_content, String start_ca) {
         Log.i("paySDK", "startWebView()  ...");
         Map<String, String> map = new HashMap<>();
         map.put("biz_content", start_biz_content);
