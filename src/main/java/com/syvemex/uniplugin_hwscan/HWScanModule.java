@@ -176,7 +176,7 @@ public class HWScanModule extends UniModule {
 
     @UniJSMethod(uiThread = true)
     public void showToast(String content) {
-        Toast toast = Toast.makeText((Activity) mUniSDKInstance.getContext(), content,
+        Toast toast = Toast.makeText(mUniSDKInstance.getContext(), content,
                 Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
@@ -196,12 +196,12 @@ public class HWScanModule extends UniModule {
                 }
 
 
-                HmsScan obj = data.getParcelableExtra("SCAN_RESULT");
+                HmsScan scanResult = data.getParcelableExtra("SCAN_RESULT");
 
-                if (obj != null) {
+                if (scanResult != null) {
 
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("result", obj.getOriginalValue());
+                    jsonObject.put("result", scanResult.getOriginalValue());
 
 
                     mCallback.invokeAndKeepAlive(jsonObject);
@@ -238,7 +238,7 @@ public class HWScanModule extends UniModule {
 
                 if(data.getBooleanExtra("list",false)){
                     Log.d(TAG, "onActivityResult: " + data.getStringArrayListExtra("result"));
-                    json.put("result", (Object) data.getStringArrayListExtra("result"));
+                    json.put("result", data.getStringArrayListExtra("result"));
                 }else{
                     json.put("result", data.getStringExtra("result"));
                 }
@@ -266,11 +266,11 @@ public class HWScanModule extends UniModule {
                     creator.setHmsScanTypes(resultScanType[0], resultScanType);
                 } else {
                     //设置识别的格式
-                    creator.setHmsScanTypes(0);
+                    creator.setHmsScanTypes(HmsScan.ALL_SCAN_TYPE);
                 }
                 try {
-                    Bitmap scanBitmap = MediaStore.Images.Media.getBitmap(((Activity) mUniSDKInstance.getContext()).getContentResolver(), data.getData());
-                    hmsScans = ScanUtil.decodeWithBitmap((Activity) mUniSDKInstance.getContext(), scanBitmap, creator.setPhotoMode(true).create());
+                    Bitmap scanBitmap = MediaStore.Images.Media.getBitmap(mUniSDKInstance.getContext().getContentResolver(), data.getData());
+                    hmsScans = ScanUtil.decodeWithBitmap(mUniSDKInstance.getContext(), scanBitmap, creator.setPhotoMode(true).create());
                     if (hmsScans != null && hmsScans.length > 0 && hmsScans[0] != null && !TextUtils.isEmpty(hmsScans[0].getOriginalValue())) {
                         JSONObject json = new JSONObject();
                         json.put("result", hmsScans[0].getOriginalValue());
@@ -309,8 +309,6 @@ public class HWScanModule extends UniModule {
                 if (creator == null) {
                     creator =  new HmsScanAnalyzerOptions.Creator();
                 }
-                HmsScanAnalyzerOptions options = null;
-
                 int[] scanType = new int[0];
                 if (scanOptions.containsKey("scanType")) {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -328,14 +326,14 @@ public class HWScanModule extends UniModule {
                 } else {
                     //设置识别的格式
 
-                    creator.setHmsScanTypes(0);
+                    creator.setHmsScanTypes(HmsScan.ALL_SCAN_TYPE);
                 }
 
 
                 //扫码UI设置为默认的界面UI
-                options = creator.setViewType(1).create();
+                HmsScanAnalyzerOptions options = creator.setViewType(1).create();
 
-                ScanUtil.startScan((Activity) mUniSDKInstance.getContext(), REQUEST_CODE_SCAN, options);
+                ScanUtil.startScan(activity, REQUEST_CODE_SCAN, options);
             } else if ("customizedMode".equals(scanOptions.getString("scanMode"))) {
 
 
@@ -362,7 +360,7 @@ public class HWScanModule extends UniModule {
             } else if ("multiProcessorMode".equals(scanOptions.getString("scanMode"))) {
                 Intent intent = new Intent();
                 intent.putExtra("scanOptions", JSON.toJSONString(scanOptions));
-                intent.putExtra("mode", 3);
+                intent.putExtra("mode", MulitiprocessorActivity.MULTI_MODE);
                 intent.setClass(mUniSDKInstance.getContext(), MulitiprocessorActivity.class);
                 activity.startActivityForResult(intent, MULTIPROCESSOR_SCAN);
             } else if ("BitmapMode".equals(scanOptions.getString("scanMode"))) {
@@ -374,7 +372,7 @@ public class HWScanModule extends UniModule {
                 String base64 = scanOptions.getString("pictureBase64");
                 Log.d(TAG, "onRequestPermissionsResult: " + base64 + scanOptions);
                 Bitmap scanBitmap = HWScanUtils.base64ToBitmap(base64);
-                HmsScan[] hmsScans = ScanUtil.decodeWithBitmap(activity, scanBitmap, new HmsScanAnalyzerOptions.Creator().setHmsScanTypes(0).setPhotoMode(true).create());
+                HmsScan[] hmsScans = ScanUtil.decodeWithBitmap(activity, scanBitmap, new HmsScanAnalyzerOptions.Creator().setHmsScanTypes(HmsScan.ALL_SCAN_TYPE).setPhotoMode(true).create());
 
                 if (hmsScans != null && hmsScans.length > 0 && hmsScans[0] != null && !TextUtils.isEmpty(hmsScans[0].getOriginalValue())) {
                     JSONObject json = new JSONObject();
@@ -414,7 +412,7 @@ public class HWScanModule extends UniModule {
     public void onActivityDestroy() {
 
         if (receiver != null) {
-            ((Activity) mUniSDKInstance.getContext()).unregisterReceiver(receiver); //取消广播接受者
+            mUniSDKInstance.getContext().unregisterReceiver(receiver); //取消广播接受者
         }
         super.onActivityDestroy();
     }

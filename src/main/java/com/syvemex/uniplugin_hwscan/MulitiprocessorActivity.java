@@ -17,7 +17,7 @@ import java.util.ArrayList;
  */
 public class MulitiprocessorActivity extends Activity {
 
-    private final int MULTI_MODE = 3;
+    static final int MULTI_MODE = 3;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
