@@ -47,7 +47,6 @@ public class SDCardUtils {
         rv.add(internalPath);
         StorageManager sm = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
         FileInfo[] files = null;
-        int type;
         try {
             Method getVolumePathsMethod = sm.getClass().getMethod("getVolumePaths");
             Method getVolumesMethod = sm.getClass().getMethod("getVolumes");
@@ -87,15 +86,13 @@ public class SDCardUtils {
                                     boolean sd = (boolean) isSd.invoke(disk);
                                     boolean usb = (boolean) isUsb.invoke(disk);
                                     if (sd) {
-                                        type = 1;
                                         files[i].setName("SDCARD" + sdcardCount);
-                                        files[i].setType(type);
+                                        files[i].setType(1);
                                         sdcardCount++;
                                         break;
                                     } else if (usb) {
-                                        type = 2;
                                         files[i].setName("USB" + usbCount);
-                                        files[i].setType(type);
+                                        files[i].setType(2);
                                         usbCount++;
                                         break;
                                     }

@@ -93,38 +93,38 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
     }
 
     /**
-     * isUpdatePaths true resets the breadcrumb list to empty, as at the root. Otherwise the
+     * resetBreadcrumbs true resets the breadcrumb list to empty, as at the root. Otherwise the
      * directory is appended to the list, or the list is trimmed back to it when it is already
      * present.
      */
-    private void onChangeDir(File file, boolean isUpdatePaths) {
+    private void onChangeDir(File file, boolean resetBreadcrumbs) {
         fileInfoList.clear();
         if (file != null && file.isDirectory()) {
             currentDir = file.getAbsolutePath();
             File[] files = file.listFiles(new FileFilter() {
                 @Override
                 public boolean accept(File f) {
-                    // i counts visible content: 1 for a file, the child count for a directory.
+                    // visibleCount counts visible content: 1 for a file, the child count for a directory.
                     // Hidden entries and empty or unreadable directories get 0 and are dropped.
-                    int i = 0;
+                    int visibleCount = 0;
                     if (!f.isHidden() || (options != null && options.isShowHiddenFiles())) {
                         if (!f.isDirectory()) {
-                            i = 1;
+                            visibleCount = 1;
                         } else {
-                            String[] s = f.list();
-                            if (s != null) {
-                                i = s.length;
+                            String[] children = f.list();
+                            if (children != null) {
+                                visibleCount = children.length;
                             }
                         }
                     }
                     // With an extension filter, directories always pass the extension check, but
                     // files must end with one of the listed strings.
                     if (options == null || options.getExtension() == null || options.getExtension().length <= 0) {
-                        return i > 0;
+                        return visibleCount > 0;
                     }
                     for (String extension : options.getExtension()) {
                         if (f.isDirectory() || f.getName().endsWith(extension)) {
-                            return i > 0;
+                            return visibleCount > 0;
                         }
                     }
                     return false;
@@ -159,7 +159,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
             }
             notifyDataSetChanged();
 
-            if (!isUpdatePaths) {
+            if (!resetBreadcrumbs) {
                 int idx = -1;
                 for (int i = 0; i < currentDirs.size(); i++) {
                     if (currentDirs.get(i).getPath().equals(file.getAbsolutePath())) {
@@ -213,7 +213,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
     }
 
     @Override
-    public FileViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public FileViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         return new FileViewHolder(LayoutInflater.from(context).inflate(R.layout.item_file, viewGroup, false));
     }
 
