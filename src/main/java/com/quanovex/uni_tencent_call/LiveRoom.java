@@ -90,7 +90,7 @@ public class LiveRoom extends WXComponent<FrameLayout> {
     }
 
     @WXComponentProp(name = "radius")
-    public void muted(String radius) {
+    public void setRadius(String radius) {
         boolean val = Boolean.parseBoolean(radius);
         // Only the string "true", in any case, takes this branch. null, "false" and any other text
         // keep the plain view built in initComponentHostView.
@@ -203,49 +203,49 @@ public class LiveRoom extends WXComponent<FrameLayout> {
     private int setResolution(String resolution) {
         // The key must match exactly, with "*" as separator. "640x360", "640 * 360" or an unlisted
         // size all give 960*540, the same as null or empty.
-        int TRTCMode = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_960_540;
+        int videoResolution = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_960_540;
         if (TextUtils.isEmpty(resolution))
             return TRTCCloudDef.TRTC_VIDEO_RESOLUTION_960_540;
         switch (resolution) {
             case "160*90":
-                TRTCMode = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_160_90;
+                videoResolution = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_160_90;
                 break;
             case "320*180":
-                TRTCMode = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_320_180;
+                videoResolution = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_320_180;
                 break;
             case "320*240":
-                TRTCMode = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_320_240;
+                videoResolution = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_320_240;
                 break;
             case "400*300":
-                TRTCMode = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_400_300;
+                videoResolution = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_400_300;
                 break;
             case "480*270":
-                TRTCMode = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_480_270;
+                videoResolution = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_480_270;
                 break;
             case "480*360":
-                TRTCMode = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_480_360;
+                videoResolution = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_480_360;
                 break;
             case "640*360":
-                TRTCMode = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_640_360;
+                videoResolution = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_640_360;
                 break;
             case "640*480":
-                TRTCMode = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_640_480;
+                videoResolution = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_640_480;
                 break;
             case "960*540":
-                TRTCMode = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_960_540;
+                videoResolution = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_960_540;
                 break;
             case "960*720":
-                TRTCMode = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_960_720;
+                videoResolution = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_960_720;
                 break;
             case "1280*720":
-                TRTCMode = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_1280_720;
+                videoResolution = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_1280_720;
                 break;
             case "1920*1080":
-                TRTCMode = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_1920_1080;
+                videoResolution = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_1920_1080;
                 break;
         }
 
-        return TRTCMode;
+        return videoResolution;
     }
 
     /**
@@ -340,7 +340,7 @@ public class LiveRoom extends WXComponent<FrameLayout> {
         String userId = param.getString("userId");
         int streamType = param.getIntValue("streamType");
         // 0, 1 and 2 map to BIG, SMALL and SUB. Any other streamType passes 0 through unchanged.
-        int type = 0;
+        int type = TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG;
         switch (streamType) {
             case 0:
                 type = TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG;
@@ -578,8 +578,8 @@ public class LiveRoom extends WXComponent<FrameLayout> {
         if (!TextUtils.isEmpty(path)) {
 
             String _path = path.replace("file://", "");
-            boolean isExit = new File(_path).exists();
-            if (!isExit) {
+            boolean fileExists = new File(_path).exists();
+            if (!fileExists) {
                 Toast.makeText(getContext(), "图片路径不存在~", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -767,8 +767,8 @@ public class LiveRoom extends WXComponent<FrameLayout> {
         if (!TextUtils.isEmpty(pic)) {
 
             String _path = pic.replace("file://", "");
-            boolean isExit = new File(_path).exists();
-            if (!isExit) {
+            boolean fileExists = new File(_path).exists();
+            if (!fileExists) {
                 Toast.makeText(getContext(), "图片路径不存在~", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -801,8 +801,8 @@ public class LiveRoom extends WXComponent<FrameLayout> {
         String path = param.getString("path");
         if (!TextUtils.isEmpty(path)) {
             String _path = path.replace("file://", "");
-            boolean isExit = new File(_path).exists();
-            if (!isExit) {
+            boolean fileExists = new File(_path).exists();
+            if (!fileExists) {
                 Toast.makeText(getContext(), "音频路径不存在~", Toast.LENGTH_SHORT).show();
                 return;
             }
@@ -904,8 +904,8 @@ public class LiveRoom extends WXComponent<FrameLayout> {
             // 0 is returned both for an empty path and for a missing file, so callers cannot tell
             // those apart from a zero-length result.
             String _path = filePath.replace("file://", "");
-            boolean isExit = new File(_path).exists();
-            if (!isExit) {
+            boolean fileExists = new File(_path).exists();
+            if (!fileExists) {
                 Toast.makeText(getContext(), "音频路径不存在~", Toast.LENGTH_SHORT).show();
                 return 0;
             }
@@ -1454,19 +1454,19 @@ public class LiveRoom extends WXComponent<FrameLayout> {
      * quality_type 0, 1 and 2 select default, speech and music. Other values keep the default.
      */
     private void openAudio() {
-        int audioQAlt = TRTCCloudDef.TRTC_AUDIO_QUALITY_DEFAULT;
+        int audioQuality = TRTCCloudDef.TRTC_AUDIO_QUALITY_DEFAULT;
         switch (quality_type) {
             case 0:
-                audioQAlt = TRTCCloudDef.TRTC_AUDIO_QUALITY_DEFAULT;//默认
+                audioQuality = TRTCCloudDef.TRTC_AUDIO_QUALITY_DEFAULT;//默认
                 break;
             case 1:
-                audioQAlt = TRTCCloudDef.TRTC_AUDIO_QUALITY_SPEECH;//通话语音
+                audioQuality = TRTCCloudDef.TRTC_AUDIO_QUALITY_SPEECH;//通话语音
                 break;
             case 2:
-                audioQAlt = TRTCCloudDef.TRTC_AUDIO_QUALITY_MUSIC;//高动态
+                audioQuality = TRTCCloudDef.TRTC_AUDIO_QUALITY_MUSIC;//高动态
                 break;
         }
-        mTRTCCloud.startLocalAudio(audioQAlt);
+        mTRTCCloud.startLocalAudio(audioQuality);
     }
     /**
      * 监听器实现 所有使用的参数根据监听回调来的参数
@@ -1532,12 +1532,12 @@ public class LiveRoom extends WXComponent<FrameLayout> {
         }
 
         @Override
-        public void onExitRoom(int i) {
-            log("==退出成功，总计耗时" + i);
+        public void onExitRoom(int reason) {
+            log("==退出成功，总计耗时" + reason);
             if (componentAll.containsEvent("onExitRoom")) {
                 Map<String, Object> params = new HashMap<>();
                 Map<String, Object> data = new HashMap<>();
-                data.put("reason", i);
+                data.put("reason", reason);
                 params.put("detail", data);
                 fireEvent("onExitRoom", params);
             }
@@ -1735,11 +1735,11 @@ public class LiveRoom extends WXComponent<FrameLayout> {
          * 网络质量回调
          */
         @Override
-        public void onNetworkQuality(TRTCCloudDef.TRTCQuality trtcQuality, ArrayList<TRTCCloudDef.TRTCQuality> arrayList) {
+        public void onNetworkQuality(TRTCCloudDef.TRTCQuality trtcQuality, ArrayList<TRTCCloudDef.TRTCQuality> remoteQuality) {
             if (componentAll.containsEvent("onNetworkQuality")) {
                 Map<String, Object> params = new HashMap<>();
                 Map<String, Object> data = new HashMap<>();
-                // Only the local user's quality is sent. The remote list in arrayList is not
+                // Only the local user's quality is sent. The remote list in remoteQuality is not
                 // forwarded.
                 data.put("quality", trtcQuality.quality);
                 data.put("userId", trtcQuality.userId);
@@ -1951,26 +1951,26 @@ public class LiveRoom extends WXComponent<FrameLayout> {
         }
 
         @Override
-        public void onStopPublishing(int i, String s) {
+        public void onStopPublishing(int errCode, String errMsg) {
             if (componentAll.containsEvent("onStopPublishing")) {
                 Map<String, Object> params = new HashMap<>();
                 Map<String, Object> datas = new HashMap<>();
                 // The publishing and CDN events use the key "err" for the code. The room and role
                 // events use "errCode", so JS handlers must read the key that matches the event.
-                datas.put("err", i);
-                datas.put("errMsg", s);
+                datas.put("err", errCode);
+                datas.put("errMsg", errMsg);
                 params.put("detail", datas);
                 fireEvent("onStopPublishing", params);
             }
         }
 
         @Override
-        public void onStartPublishCDNStream(int i, String s) {
+        public void onStartPublishCDNStream(int errCode, String errMsg) {
             if (componentAll.containsEvent("onStartPublishCDNStream")) {
                 Map<String, Object> params = new HashMap<>();
                 Map<String, Object> datas = new HashMap<>();
-                datas.put("err", i);
-                datas.put("errMsg", s);
+                datas.put("err", errCode);
+                datas.put("errMsg", errMsg);
                 params.put("detail", datas);
                 fireEvent("onStartPublishCDNStream", params);
             }
@@ -1978,24 +1978,24 @@ public class LiveRoom extends WXComponent<FrameLayout> {
 
 
         @Override
-        public void onStopPublishCDNStream(int i, String s) {
+        public void onStopPublishCDNStream(int errCode, String errMsg) {
             if (componentAll.containsEvent("onStopPublishCDNStream")) {
                 Map<String, Object> params = new HashMap<>();
                 Map<String, Object> datas = new HashMap<>();
-                datas.put("err", i);
-                datas.put("errMsg", s);
+                datas.put("err", errCode);
+                datas.put("errMsg", errMsg);
                 params.put("detail", datas);
                 fireEvent("onStopPublishCDNStream", params);
             }
         }
 
         @Override
-        public void onSetMixTranscodingConfig(int i, String s) {
+        public void onSetMixTranscodingConfig(int errCode, String errMsg) {
             if (componentAll.containsEvent("onSetMixTranscodingConfig")) {
                 Map<String, Object> params = new HashMap<>();
                 Map<String, Object> datas = new HashMap<>();
-                datas.put("err", i);
-                datas.put("errMsg", s);
+                datas.put("err", errCode);
+                datas.put("errMsg", errMsg);
                 params.put("detail", datas);
                 fireEvent("onSetMixTranscodingConfig", params);
             }
@@ -2044,13 +2044,13 @@ public class LiveRoom extends WXComponent<FrameLayout> {
          * 结束屏幕录制
          */
         @Override
-        public void onScreenCaptureStopped(int i) {
+        public void onScreenCaptureStopped(int reason) {
             // The event name is spelled onScreenCaptureStoped here and in fireEvent. JS listeners
             // must register this exact spelling or they receive nothing.
             if (componentAll.containsEvent("onScreenCaptureStoped")) {
                 Map<String, Object> params = new HashMap<>();
                 Map<String, Object> data = new HashMap<>();
-                data.put("reason", i);
+                data.put("reason", reason);
                 params.put("detail", data);
                 fireEvent("onScreenCaptureStoped", params);
             }
@@ -2103,7 +2103,7 @@ public class LiveRoom extends WXComponent<FrameLayout> {
 
 
         @Override
-        public void onRenderVideoFrame(String s, int i, TRTCCloudDef.TRTCVideoFrame trtcVideoFrame) {
+        public void onRenderVideoFrame(String userId, int streamType, TRTCCloudDef.TRTCVideoFrame frame) {
 
         }
     }

@@ -243,7 +243,7 @@ public class LiveRoomTest {
         assertSame(plain, cloud.remoteViews.get("u2:" + TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG));
         assertSame(plain, cloud.remoteViews.get("u3:" + TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_SUB));
 
-        room.muted("true");
+        room.setRadius("true");
         room.updateRemoteView(json("{userId:'u2'}"));
         assertSame(shownView(), cloud.remoteViews.get("u2:" + TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG));
         assertNotSame(plain, shownView());
@@ -263,12 +263,12 @@ public class LiveRoomTest {
     @Test
     public void radiusTrueSwapsInTheInflatedViewOtherValuesKeepThePlainOne() {
         TXCloudVideoView plain = shownView();
-        room.muted("false");
-        room.muted("round");
-        room.muted(null);
+        room.setRadius("false");
+        room.setRadius("round");
+        room.setRadius(null);
         assertSame(plain, shownView());
 
-        room.muted("TRUE");
+        room.setRadius("TRUE");
         assertEquals(1, room.getHostView().getChildCount());
         assertNotSame(plain, shownView());
         assertEquals(R.id.txvideoView, shownView().getId());
