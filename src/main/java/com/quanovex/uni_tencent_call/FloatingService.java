@@ -96,7 +96,7 @@ public class FloatingService extends Service {
             height = (int) (180 * density);
         } else {
             ImageView icon = new ImageView(this);
-            icon.setImageResource(R.drawable.b8f);
+            icon.setImageResource(R.drawable.call_answer);
             floatView = icon;
             width = (int) (64 * density);
             height = width;

@@ -80,7 +80,7 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
     private ImageView ivCamera;
     private ImageView ivLog;
     private ImageView ivShowMode;
-    private ImageView ivVideo;
+    private ImageView ivMore;
     private ImageView ivVoice;
     private TextView tvRoomId;
     private ImageView floatingDialog;
@@ -93,7 +93,7 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
     private ImageView user_tab_voice_icon;
     private ImageView user_tab_video;
     private TextView user_name;
-    private RoundedImageView user_avatar;
+    private RoundedImageView user_avatar_icon;
     static TextView user_tab_call_time;
 
     private TRTCSettingDialog settingDlg;
@@ -140,7 +140,7 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
     private int videoEncoderRotation=0;
     private int videoResolutionMode=0;
     private boolean isMuteState=false;//分享屏幕
-    private boolean isisMutetab=false; //闭麦开麦
+    private boolean isMutetab=false; //闭麦开麦
     private boolean isEnableTabVieo=true;//是否开启视频摄像头
     private String OneUserId="";
     private String promptText;
@@ -244,8 +244,8 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
         this.videoFps = intent.getIntExtra("videoFps",15);
         // A missing value keeps the field's own default of 600.
         this.videoBitrate = intent.getIntExtra("videoBitrate",this.videoBitrate);
-        TextView tv_textview_wting = (TextView) findViewById(R.id.waitText);
-        tv_textview_wting.setText(intent.getStringExtra("wait"));
+        TextView waitText = (TextView) findViewById(R.id.waitText);
+        waitText.setText(intent.getStringExtra("wait"));
 
         promptText = intent.getStringExtra("prompt");
         String strRoomId = intent.getStringExtra("strRoomId");
@@ -468,17 +468,15 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
         }
         permissionStatus.cancelVibrator();
         if(FloatingService.isStart){
-            Intent _intent = new Intent(TRTCMainActivity_OneByOneVideo.this, FloatingService.class);
-            stopService(_intent);
+            stopService(new Intent(TRTCMainActivity_OneByOneVideo.this, FloatingService.class));
         }
     }
     private void dismissFloatingView() {
         if(FloatingService.isStart){
             // 隐藏前台悬浮窗
             LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(FloatingService.ACTION_DISMISS_FLOATING));//隐藏悬浮窗
-            Intent _intent = new Intent(TRTCMainActivity_OneByOneVideo.this, FloatingService.class);
             //服务结束
-            stopService(_intent);
+            stopService(new Intent(TRTCMainActivity_OneByOneVideo.this, FloatingService.class));
         }
 
     }
@@ -520,7 +518,7 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
         // The request code 10012 matches the overlay settings request made by the floating button.
         // isretclose is reset on both outcomes so a later pause can again show the floating view.
         if (requestCode == 10012) {  // 悬浮窗权限设置页返回
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.canDrawOverlays(this)) {
                     Log.e(TAG, "已经打开悬浮窗权限");
                     isretclose=false; //页面可以退出
@@ -556,7 +554,7 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
         @Override
         public void run() {
             // 每秒刷新一次通话时长
-            TimeUtils(beginDate,new Date());
+            updateCallTimeText(beginDate,new Date());
             timeHandler.postDelayed(this, 1000);
         }
     };
@@ -565,13 +563,13 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
      * TextView; both dates are first round-tripped through "yyyy-MM-dd HH:mm:ss", so sub-second
      * parts are dropped before the difference is taken.
      */
-    private static void TimeUtils(Date beginString, Date endString){
+    private static void updateCallTimeText(Date from, Date to){
         long diff = 0;
         long days = 0;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");    //日期格式
         try {
-            Date begin = sdf.parse(datetimeToString(beginString));
-            Date end = sdf.parse(datetimeToString(endString));
+            Date begin = sdf.parse(datetimeToString(from));
+            Date end = sdf.parse(datetimeToString(to));
             diff = end.getTime() - begin.getTime();    //然后算出了时间差，时间差是毫秒数
         } catch (ParseException e) {
             e.printStackTrace();
@@ -584,25 +582,24 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
         days = diff / (1000 * 60 * 60 * 24);
         long hours = (diff / (1000 * 60 * 60)-(days*24));
         long minutes = (diff / (1000 * 60)-(days*24*60)-(hours*60));
-        long s = (diff / 1000-(days*24*60*60)-(hours*60*60)-(minutes*60));
-        String txtweTme ="";
+        long seconds = (diff / 1000-(days*24*60*60)-(hours*60*60)-(minutes*60));
+        String timeText ="";
 
         // Under one hour the text is "mm:ss", e.g. 125 s shows "02:05"; otherwise "hh:mm:ss", e.g.
         // 3725 s shows "01:02:05". Days are not shown, so hours restart at 0 after 24 hours.
         if(hours<1){
-            txtweTme =  new Formatter().format("%02d:%02d",minutes,s).toString();
+            timeText =  new Formatter().format("%02d:%02d",minutes,seconds).toString();
         }else{
-            txtweTme =  new Formatter().format("%02d:%02d:%02d",hours,minutes,s).toString();
+            timeText =  new Formatter().format("%02d:%02d:%02d",hours,minutes,seconds).toString();
         }
 
-        Log.i("datetimeToString","工作时长=："+txtweTme);
-        user_tab_call_time.setText(txtweTme);
+        Log.i("datetimeToString","工作时长=："+timeText);
+        user_tab_call_time.setText(timeText);
     }
 
     private static String datetimeToString(Date date) {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd" + " HH:mm:ss");
-        String dateStr = dateFormat.format(date);
-        return dateStr;
+        return dateFormat.format(date);
     }
 
     @Override
@@ -636,7 +633,7 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
         ivLog = (ImageView) findViewById(R.id.iv_log);
         ivVoice = (ImageView) findViewById(R.id.iv_mic);
         ivCamera = (ImageView) findViewById(R.id.user_tab_voice);
-        ivVideo = (ImageView) findViewById(R.id.iv_more);
+        ivMore = (ImageView) findViewById(R.id.iv_more);
         etRoomId = (EditText) findViewById(R.id.edit_room_id);
         etUserId = (EditText) findViewById(R.id.edit_user_id);
 
@@ -650,11 +647,11 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
         user_name = (TextView) findViewById(R.id.user_name);
 
         //圆角图片
-        user_avatar = (RoundedImageView) findViewById(R.id.user_avatar_icon);
+        user_avatar_icon = (RoundedImageView) findViewById(R.id.user_avatar_icon);
 
 
         if(this.minImageMode == 1){
-            user_avatar.setCornerRadius(dip2px(55));
+            user_avatar_icon.setCornerRadius(dip2px(55));
         }
 
         user_tab_call_time = (TextView) findViewById(R.id.user_tab_call_time);
@@ -688,7 +685,7 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
             Log.i("updateVideoStatus","==avatar==="+this.avatar);
             Glide.with(this).load(this.avatar)
                     .centerCrop()
-                    .into(user_avatar);
+                    .into(user_avatar_icon);
         }
 
 
@@ -817,10 +814,10 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
                         // isRoute false means earpiece. enableAudioHandFree(true) selects the
                         // earpiece and false selects the speaker, despite the name.
                         if(!isRoute){
-                            user_tab_video.setImageResource(R.drawable.bq3);
+                            user_tab_video.setImageResource(R.drawable.call_earpiece);
                             enableAudioHandFree(true);
                         }else{
-                            user_tab_video.setImageResource(R.drawable.bq4);
+                            user_tab_video.setImageResource(R.drawable.call_speaker);
                             enableAudioHandFree(false);
                         }
                     }
@@ -852,9 +849,9 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
                 // only toggles the local microphone; otherwise it drops the remote view and
                 // switches between video and voice.
                 if (isMuteState && !isEnableTabVieo){//服务端关闭了视频
-                    isisMutetab=!isisMutetab;
-                    trtcCloud.muteLocalAudio(isisMutetab);
-                    user_tab_voice_icon.setImageResource(isisMutetab ? R.drawable.bqc : R.drawable.bqd);
+                    isMutetab=!isMutetab;
+                    trtcCloud.muteLocalAudio(isMutetab);
+                    user_tab_voice_icon.setImageResource(isMutetab ? R.drawable.call_mic_muted : R.drawable.call_mic_on);
                 }else{
                     Log.e("isMuteState","===isMuteState=vvv===="+"tabVideoVoice"+isEnableTabVieo+"=="+isMuteState);
                     trtcCloud.stopRemoteView(OneUserId);
@@ -886,7 +883,7 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
         if (iscallPageSate ) {
 
             user_tab_voice_icon.setVisibility(View.VISIBLE);
-            user_tab_voice_icon.setImageResource(R.drawable.bc6);//拒绝接听
+            user_tab_voice_icon.setImageResource(R.drawable.call_hang_up);//拒绝接听
             user_tab_voice_icon_tit.setVisibility(View.VISIBLE);//说明文字
 
             if(leftButtonText.indexOf("|")>1){
@@ -911,7 +908,7 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
             onebyonelinearLayout.setVisibility(View.VISIBLE);
 
             user_tab_video.setVisibility(View.VISIBLE);
-            user_tab_video.setImageResource(R.drawable.b8f);//接听
+            user_tab_video.setImageResource(R.drawable.call_answer);//接听
             user_tab_video_tit.setVisibility(View.VISIBLE);//说明文字
 
             if(rightButtonText.indexOf("|")>1){
@@ -938,13 +935,12 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
             }
 
             //用户名称对方的
-            TextView userid=(TextView) findViewById(R.id.textview_userid);
-            userid.setText(this.username);
+            TextView peerNameView=(TextView) findViewById(R.id.textview_userid);
+            peerNameView.setText(this.username);
 
             //等待文字***等待同意通话邀请
             TextView textview_wting =(TextView) findViewById(R.id.textview_wting);
-            Intent waitintent = getIntent();
-            textview_wting.setText(waitintent.getStringExtra("wait"));
+            textview_wting.setText(getIntent().getStringExtra("wait"));
 
 
 
@@ -970,7 +966,7 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
         if (callType ==3 ){//服务号的，关闭麦
             ismute=!ismute;
             trtcCloud.muteLocalAudio(ismute);
-            user_tab_voice_icon.setImageResource(ismute ? R.drawable.bqc : R.drawable.bqd);
+            user_tab_voice_icon.setImageResource(ismute ? R.drawable.call_mic_muted : R.drawable.call_mic_on);
         }else{//只有普通两人视频语音逻辑
             tabVideoOrVoice();
         }
@@ -1001,27 +997,27 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
      */
     private static boolean getAppOps(Context context) {
         try {
-            Object object = context.getSystemService(Context.APP_OPS_SERVICE);
-            if (object == null) {
+            Object appOps = context.getSystemService(Context.APP_OPS_SERVICE);
+            if (appOps == null) {
                 return false;
             }
-            Class localClass = object.getClass();
-            Class[] arrayOfClass = new Class[3];
-            arrayOfClass[0] = Integer.TYPE;
-            arrayOfClass[1] = Integer.TYPE;
-            arrayOfClass[2] = String.class;
-            Method method = localClass.getMethod("checkOp", arrayOfClass);
+            Class appOpsClass = appOps.getClass();
+            Class[] checkOpParamTypes = new Class[3];
+            checkOpParamTypes[0] = Integer.TYPE;
+            checkOpParamTypes[1] = Integer.TYPE;
+            checkOpParamTypes[2] = String.class;
+            Method method = appOpsClass.getMethod("checkOp", checkOpParamTypes);
             if (method == null) {
                 return false;
             }
-            Object[] arrayOfObject1 = new Object[3];
+            Object[] checkOpArgs = new Object[3];
             // The op number and the calling uid are passed through as they are; the method returns
             // true only for MODE_ALLOWED.
-            arrayOfObject1[0] = (Integer) 24;
-            arrayOfObject1[1] = Binder.getCallingUid();
-            arrayOfObject1[2] = context.getPackageName();
-            int m = ((Integer) method.invoke(object, arrayOfObject1)).intValue();
-            return m == AppOpsManager.MODE_ALLOWED;
+            checkOpArgs[0] = 24;
+            checkOpArgs[1] = Binder.getCallingUid();
+            checkOpArgs[2] = context.getPackageName();
+            int mode = (Integer) method.invoke(appOps, checkOpArgs);
+            return mode == AppOpsManager.MODE_ALLOWED;
         } catch (Exception ex) {
             Log.e(TAG, "permissions judge: -->" + ex.toString());
         }
@@ -1054,7 +1050,7 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
 
         startLocalVideo(bEnableVideo);
 
-        user_tab_voice_icon.setImageResource(bEnableVideo ? R.drawable.tab_voice : R.drawable.bqd);
+        user_tab_voice_icon.setImageResource(bEnableVideo ? R.drawable.tab_voice : R.drawable.call_mic_on);
 
         String leftButtonText = btuText.getString("leftButtonText");//拒绝
         String rightButtonText = btuText.getString("rightButtonText");//接听
@@ -1066,7 +1062,7 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
             user_tab_voice_icon_tit.setText(leftButtonText);
         }
 
-        user_tab_video.setImageResource(bEnableVideo ? R.drawable.tab_video : R.drawable.bq4);
+        user_tab_video.setImageResource(bEnableVideo ? R.drawable.tab_video : R.drawable.call_speaker);
 
         if(rightButtonText.indexOf("|")>1){
             String[] ss = rightButtonText.split("\\|");
@@ -1085,7 +1081,7 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
         startLocalVideo(bEnableVideo);
 
         if(!isEnableTabVieo){
-            user_tab_voice_icon.setImageResource(R.drawable.bqd);
+            user_tab_voice_icon.setImageResource(R.drawable.call_mic_on);
         }else{
             user_tab_voice_icon.setImageResource(bEnableVideo ? R.drawable.tab_voice : R.drawable.tab_video_icon);
         }
@@ -1102,7 +1098,7 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
         }
 
 
-        user_tab_video.setImageResource(bEnableVideo ? R.drawable.tab_video : R.drawable.bq4);
+        user_tab_video.setImageResource(bEnableVideo ? R.drawable.tab_video : R.drawable.call_speaker);
 
         if(rightButtonText.indexOf("|")>1){
             String[] ss = rightButtonText.split("\\|");
@@ -1145,9 +1141,8 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
          videoResolutionMode 是否横竖屏显示 0 竖屏 1 横屏
          */
         TRTCCloudDef.TRTCVideoEncParam smallEncParam = new TRTCCloudDef.TRTCVideoEncParam();
-        // The small stream uses raw numbers for resolution and bitrate rather than named
-        // constants; they are passed to the SDK unchanged.
-        smallEncParam.videoResolution = 100;
+        // The small stream's bitrate is a raw number, passed to the SDK unchanged.
+        smallEncParam.videoResolution = TRTCCloudDef.TRTC_VIDEO_RESOLUTION_160_90;
         smallEncParam.videoFps = settingDlg.getVideoFps() ;//帧率
         smallEncParam.videoBitrate = 100;//码率
         smallEncParam.videoResolutionMode = this.videoResolutionMode == 0 ? TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_PORTRAIT:TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_LANDSCAPE;//是否横竖屏显示 0 竖屏 1 横屏
@@ -1263,16 +1258,15 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
 
 
     private void onChangeMode() {
-        int showMode = 0;
         // 切换宫格模式和悬浮模式
-        showMode = mVideoViewLayout.changeMode();
-        ivShowMode.setImageResource(showMode == 1 ? R.mipmap.ic_float : R.mipmap.ic_gird);
+        int showMode = mVideoViewLayout.changeMode();
+        ivShowMode.setImageResource(showMode == TRTCVideoViewLayoutCallVideo.MODE_FLOAT ? R.mipmap.ic_float : R.mipmap.ic_gird);
 
     }
 
     private void onChangeBeauty() {
         bBeautyEnable = !bBeautyEnable;
-        ivBeauty.setImageResource(bBeautyEnable ? R.mipmap.beauty : R.mipmap.beauty2);
+        ivBeauty.setImageResource(bBeautyEnable ? R.mipmap.beauty : R.mipmap.beauty_off);
     }
 
     private void onEnableVideo() {
@@ -1292,7 +1286,7 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
 
         user_join_call.setVisibility(bEnableVideo ? View.VISIBLE : View.GONE);
 
-        ivCamera.setImageResource(bEnableVideo ? R.drawable.bpk : R.drawable.bpm_video);
+        ivCamera.setImageResource(bEnableVideo ? R.drawable.call_switch_to_voice : R.drawable.call_switch_to_video);
 
     }
 
@@ -1305,7 +1299,7 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
     private void onChangeLogStatus() {
         // Cycles the debug view through levels 0, 1 and 2, then back to 0.
         iDebugLevel = (iDebugLevel + 1) % 3;
-        ivLog.setImageResource(iDebugLevel == 0 ? R.mipmap.log2 : R.mipmap.log);
+        ivLog.setImageResource(iDebugLevel == 0 ? R.mipmap.log_off : R.mipmap.log);
         trtcCloud.showDebugView(iDebugLevel);
     }
 
@@ -1315,7 +1309,7 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
 
     private void onShowMoreDlg() {
         // The icon is chosen from the value before the toggle, so it shows the state being left.
-        ivVideo.setImageResource(bEnableVideoTab ? R.mipmap.ic_change_tab : R.mipmap.ic_change);
+        ivMore.setImageResource(bEnableVideoTab ? R.mipmap.ic_change_tab : R.mipmap.ic_change);
         // 修改底部更多面板的状态
         if (bEnableVideoTab) {
             bEnableVideoTab = false;
@@ -1945,18 +1939,18 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
 
 
         @Override
-        public void onUserVoiceVolume(ArrayList<TRTCCloudDef.TRTCVolumeInfo> list, int i) {
+        public void onUserVoiceVolume(ArrayList<TRTCCloudDef.TRTCVolumeInfo> userVolumes, int totalVolume) {
 
         }
 
         @Override
-        public void onStatistics(TRTCStatistics tRTCStatistics) {
+        public void onStatistics(TRTCStatistics statistics) {
 
         }
 
 
         @Override
-        public void onNetworkQuality(TRTCCloudDef.TRTCQuality trtcQuality, ArrayList<TRTCCloudDef.TRTCQuality> arrayList) {
+        public void onNetworkQuality(TRTCCloudDef.TRTCQuality localQuality, ArrayList<TRTCCloudDef.TRTCQuality> remoteQuality) {
 
         }
 
@@ -1967,7 +1961,7 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
 
 
         @Override
-        public void onUserAudioAvailable(String s, boolean b) {
+        public void onUserAudioAvailable(String userId, boolean available) {
 
         }
 
@@ -2074,12 +2068,12 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
         }
 
         @Override
-        public void onStartPublishCDNStream(int i, String s) {
+        public void onStartPublishCDNStream(int errCode, String errMsg) {
 
         }
 
         @Override
-        public void onStopPublishCDNStream(int i, String s) {
+        public void onStopPublishCDNStream(int errCode, String errMsg) {
 
         }
 
@@ -2123,7 +2117,7 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
                     String leftButtonText = btuText.getString("leftButtonText");
                     if(callType==3){
                         user_tab_voice_icon_tit.setText(leftButtonText);//拒绝
-                        user_tab_voice_icon.setImageResource(R.drawable.bqd);//麦克风
+                        user_tab_voice_icon.setImageResource(R.drawable.call_mic_on);//麦克风
 
                     }else{
                         if(leftButtonText.indexOf("|")>1){
@@ -2134,15 +2128,15 @@ public class TRTCMainActivity_OneByOneVideo extends Activity implements View.OnC
                         }
                         user_tab_voice_icon.setImageResource(bEnableVideo ? R.drawable.tab_voice : R.drawable.tab_video_icon);
                     }
-                    user_tab_video.setImageResource(R.drawable.bq4);
+                    user_tab_video.setImageResource(R.drawable.call_speaker);
                 }
 
                 user_tab_call_time.setVisibility(View.VISIBLE);
                 // The timer starts one second after joining; beginDate is static, so a second join
                 // resets the shown time.
-                TRTCMainActivity_OneByOneVideo.beginDate = new Date();
+                beginDate = new Date();
                 //这里设置延时时间
-                TRTCMainActivity_OneByOneVideo.timeHandler.postDelayed(TRTCMainActivity_OneByOneVideo.runnable, 1000);
+                timeHandler.postDelayed(runnable, 1000);
 
                 enableAudioHandFree(false);
 
