@@ -86,19 +86,19 @@ public class Plug extends WXModule {
         Integer sdkAppId = getHaiwanVersion();//应用id
 
         Integer roomid = data.getIntValue("roomid"); // 会议房间号id 0 - 4294967294
-        int strRoomId = data.getIntValue("roomId");
-        if(strRoomId>0){
-            roomid=strRoomId;
+        int altRoomId = data.getIntValue("roomId");
+        if(altRoomId>0){
+            roomid=altRoomId;
         }
         String userid = data.getString("userid"); // 用户id
-        String userid2= data.getString("userId");
-        if(!TextUtils.isEmpty(userid2)){
-            userid=userid2;
+        String altUserId= data.getString("userId");
+        if(!TextUtils.isEmpty(altUserId)){
+            userid=altUserId;
         }
         String usersig = data.getString("usersig"); // 用户userSig
-        String usersig2= data.getString("userSig");
-        if(!TextUtils.isEmpty(usersig2)){
-            usersig=usersig2;
+        String altUserSig= data.getString("userSig");
+        if(!TextUtils.isEmpty(altUserSig)){
+            usersig=altUserSig;
         }
 
         String mstrRoomId = data.getString("strRoomId"); //字符串roomid
@@ -253,7 +253,7 @@ public class Plug extends WXModule {
         btuText.put("hangUpText",hangUp);// 中间挂断按钮默认文字
         btuText.put("leftButtonText",leftButton);// 通话中左边按钮文字
         btuText.put("rightButtonText",rightButton);// 通话中右边按钮文字
-        boolean b =checkPermission();
+        boolean hasPermissions =checkPermission();
         opendata=new JSONObject();
         opendata.put("roomid",roomid);
         opendata.put("userid",userid);
@@ -293,7 +293,7 @@ public class Plug extends WXModule {
         opendata.put("enableAudio",enableAudio);
         opendata.put("hideTabVoice",hideTabVoice);
         opendata.put("enableGSensor",enableGSensor);
-        if(b){
+        if(hasPermissions){
             onJoinRoom(roomid,userid,usersig,sdkAppId,username,useravatar,myname,myavatar,typenum,intVideoType,wait,prompt,btuText,isAudioType,isShowBackIcon,
                     setBeautyStyle,videoFps,videoBitrate,buttons,isshowFloat,orientation,mstrRoomId,privateMapKey,setVideoRotation,videoEncoderRotation,videoResolutionMode,isEnableVideo,
                     minImageMode,maxImageMode,isCall,AudioPath,enableVibrator,enableAudio,hideTabVoice,enableGSensor);
@@ -425,28 +425,28 @@ public class Plug extends WXModule {
      */
     public static void setAllRteurn(Integer code,JSONObject jsonObject){
         JSONObject chatOut=new JSONObject();
-        if(code.intValue()==1){
+        if(code==1){
             chatOut.put("code",1);
             chatOut.put("msg","用户主动退出了当前视频通话");
         }
-        if(code.intValue()==2){
+        if(code==2){
                 chatOut.put("code",4);
                 chatOut.put("msg","成功进入房间");
         }
-        if(code.intValue()==3){
+        if(code==3){
             chatOut.put("code",6);
             chatOut.put("info",jsonObject);
             chatOut.put("msg","有用户离开了当前视频房间");
         }
-        if(code.intValue()==4){
+        if(code==4){
                 chatOut.put("code",5);
                 chatOut.put("info",jsonObject);
                 chatOut.put("msg","有新的用户加入了当前视频房间");
         }
-        if(code.intValue()==10){
-            JSCallback _jsCallback=TRTCCloudClass.getCallback();
-            if(_jsCallback!=null){
-                _jsCallback.invokeAndKeepAlive(jsonObject);
+        if(code==10){
+            JSCallback shareCallback=TRTCCloudClass.getCallback();
+            if(shareCallback!=null){
+                shareCallback.invokeAndKeepAlive(jsonObject);
             }
             chatOut=jsonObject;
         }
@@ -468,36 +468,36 @@ public class Plug extends WXModule {
     public static void setRteurn(Integer code, String errMsg, JSONObject jsonObject ){
         Log.i("data_Name"," msg == "+code+"=="+errMsg);
         JSONObject chatOut=new JSONObject();
-        if(code.intValue()==1){
+        if(code==1){
             chatOut.put("code",1);
             chatOut.put("time",errMsg);
             chatOut.put("msg","用户主动退出了当前视频通话");
         }
-        if(code.intValue()==2){
+        if(code==2){
             chatOut.put("code",4);
             chatOut.put("msg","成功进入房间");
         }
-        if(code.intValue()==3){
+        if(code==3){
             chatOut.put("code",6);
             chatOut.put("time",errMsg);
             chatOut.put("msg","对方已挂断当前视频通话");
         }
-        if(code.intValue()==4){
+        if(code==4){
             chatOut.put("code",5);
             chatOut.put("msg","有新的用户加入了当前视频房间");
         }
-        if(code.intValue()==8){
+        if(code==8){
             chatOut.put("code",1);
             chatOut.put("msg","当前视频通话,被挂断");
         }
-        if(code.intValue()==9){
+        if(code==9){
             chatOut.put("code",7);
             chatOut.put("msg","用户拒绝接听");
         }
-        if(code.intValue()==10){
-            JSCallback _jsCallback=TRTCCloudClass.getCallback();
-            if(_jsCallback!=null){
-                _jsCallback.invokeAndKeepAlive(jsonObject);
+        if(code==10){
+            JSCallback shareCallback=TRTCCloudClass.getCallback();
+            if(shareCallback!=null){
+                shareCallback.invokeAndKeepAlive(jsonObject);
             }
             chatOut=jsonObject;
         }
@@ -623,9 +623,9 @@ public class Plug extends WXModule {
         if(requestCode==1005){
             Log.i("onRequestPermissions", "requestCode==="+"grantResults.length====="+grantResults.length);
             if (grantResults.length>=1) {
-                boolean b=grantResults[0]!= PackageManager.PERMISSION_GRANTED;//摄像头
-                boolean c=grantResults[1]!= PackageManager.PERMISSION_GRANTED;//录音
-                if(b||c){
+                boolean cameraDenied=grantResults[0]!= PackageManager.PERMISSION_GRANTED;//摄像头
+                boolean micDenied=grantResults[1]!= PackageManager.PERMISSION_GRANTED;//录音
+                if(cameraDenied||micDenied){
                     Toast.makeText(mWXSDKInstance.getContext(), "需要开启权限摄像头/录音权限-才可以正常使用", Toast.LENGTH_SHORT).show();
                 }else{
                     Log.i("onRequestPermissions", "requestCode==="+"通过权限检测");
@@ -634,8 +634,8 @@ public class Plug extends WXModule {
             }
         }else if(requestCode==1006){
             if (grantResults.length>=1) {
-                boolean b=grantResults[0]!= PackageManager.PERMISSION_GRANTED;//麦克风
-                if(b){
+                boolean micDenied=grantResults[0]!= PackageManager.PERMISSION_GRANTED;//麦克风
+                if(micDenied){
                     Toast.makeText(mWXSDKInstance.getContext(), "需要开启权限麦克风权限-才可以正常使用", Toast.LENGTH_SHORT).show();
                 }else{
                     Log.i("onRequestPermissions", "requestCode==="+"通过权限检测");
@@ -658,7 +658,7 @@ public class Plug extends WXModule {
     private boolean canBackgroundStart(Context context) {
         int op = 10021; // >= 23
         AppOpsManager ops = null;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ops = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
         }
         try {
@@ -671,7 +671,7 @@ public class Plug extends WXModule {
         return false;
     }
     private boolean checkFloatPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean result = false;
             try {
                 //利用反射来判断悬浮窗权限是否开启
@@ -681,7 +681,7 @@ public class Plug extends WXModule {
                 e.printStackTrace();
             }
             return result;
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             return getAppOps(mWXSDKInstance.getContext());
         } else {
             return true;
@@ -689,25 +689,25 @@ public class Plug extends WXModule {
     }
     private boolean getAppOps(Context context) {
         try {
-            Object object = context.getSystemService(Context.APP_OPS_SERVICE);
-            if (object == null) {
+            Object appOps = context.getSystemService(Context.APP_OPS_SERVICE);
+            if (appOps == null) {
                 return false;
             }
-            Class localClass = object.getClass();
-            Class[] arrayOfClass = new Class[3];
-            arrayOfClass[0] = Integer.TYPE;
-            arrayOfClass[1] = Integer.TYPE;
-            arrayOfClass[2] = String.class;
-            Method method = localClass.getMethod("checkOp", arrayOfClass);
+            Class appOpsClass = appOps.getClass();
+            Class[] checkOpParamTypes = new Class[3];
+            checkOpParamTypes[0] = Integer.TYPE;
+            checkOpParamTypes[1] = Integer.TYPE;
+            checkOpParamTypes[2] = String.class;
+            Method method = appOpsClass.getMethod("checkOp", checkOpParamTypes);
             if (method == null) {
                 return false;
             }
-            Object[] arrayOfObject = new Object[3];
-            arrayOfObject[0] = 24;
-            arrayOfObject[1] = Binder.getCallingUid();
-            arrayOfObject[2] = context.getPackageName();
-            int m = (int) method.invoke(object, arrayOfObject);
-            return m == 0;
+            Object[] checkOpArgs = new Object[3];
+            checkOpArgs[0] = 24;
+            checkOpArgs[1] = Binder.getCallingUid();
+            checkOpArgs[2] = context.getPackageName();
+            int mode = (int) method.invoke(appOps, checkOpArgs);
+            return mode == AppOpsManager.MODE_ALLOWED;
         } catch (Exception ex) {
         }
         return false;
@@ -731,8 +731,7 @@ public class Plug extends WXModule {
     public void joinRoom(JSONObject data, JSCallback jsCallback) {
         this.roomCallback = jsCallback;
         joinDataJson=data;
-        boolean b=checkAudioPermission();
-        if(b){
+        if(checkAudioPermission()){
             joinRoomData(data);
         }
     }
@@ -752,21 +751,21 @@ public class Plug extends WXModule {
         }
         isout=false;
         if (!TextUtils.isEmpty(mstrRoomId)) {
-            trtcParams = new TRTCCloudDef.TRTCParams(sdkAppId.intValue(),userid,usersig,mstrRoomId,privateMapKey,"");
+            trtcParams = new TRTCCloudDef.TRTCParams(sdkAppId,userid,usersig,mstrRoomId,privateMapKey,"");
         }else {
-            trtcParams = new TRTCCloudDef.TRTCParams(sdkAppId.intValue(),userid,usersig,roomid.intValue(),privateMapKey,"");
+            trtcParams = new TRTCCloudDef.TRTCParams(sdkAppId,userid,usersig,roomid,privateMapKey,"");
         }
         trtcListener = new TRTCCloudListenerImpl(mWXSDKInstance.getContext());
         trtcCloud = TRTCCloud.sharedInstance(mWXSDKInstance.getContext());
         trtcCloud.setListener(trtcListener);
 
         trtcCloud.startLocalAudio(2); //音频上行
-        trtcCloud.setAudioRoute(0); //默认扬声器
+        trtcCloud.setAudioRoute(TRTCCloudDef.TRTC_AUDIO_ROUTE_SPEAKER); //默认扬声器
         UserList_live=new JSONArray();
         UserList_live.add(userid);
         myuserid=userid;
 
-        trtcCloud.enterRoom(trtcParams, 2);
+        trtcCloud.enterRoom(trtcParams, TRTCCloudDef.TRTC_APP_SCENE_AUDIOCALL);
         TRTCCloudClass.setTrtcCloud(trtcCloud);
     }
 
@@ -794,15 +793,15 @@ public class Plug extends WXModule {
         isout=false;
         if (!TextUtils.isEmpty(mstrRoomId)) {
 
-            trtcParams = new TRTCCloudDef.TRTCParams(sdkAppId.intValue(),userid,usersig,mstrRoomId,privateMapKey,"");
+            trtcParams = new TRTCCloudDef.TRTCParams(sdkAppId,userid,usersig,mstrRoomId,privateMapKey,"");
         }else {
-            trtcParams = new TRTCCloudDef.TRTCParams(sdkAppId.intValue(),userid,usersig,roomid.intValue(),privateMapKey,"");
+            trtcParams = new TRTCCloudDef.TRTCParams(sdkAppId,userid,usersig,roomid,privateMapKey,"");
         }
         trtcListener = new TRTCCloudListenerImpl(mWXSDKInstance.getContext());
         trtcCloud = TRTCCloud.sharedInstance(mWXSDKInstance.getContext());
         trtcCloud.setListener(trtcListener);
 
-        trtcCloud.enterRoom(trtcParams, 2);
+        trtcCloud.enterRoom(trtcParams, TRTCCloudDef.TRTC_APP_SCENE_AUDIOCALL);
 
 
         UserList_live=new JSONArray();
@@ -817,19 +816,18 @@ public class Plug extends WXModule {
      */
     @JSMethod(uiThread = false)
     public void startScreenCapture(JSCallback jsCallback) {
-        TRTCCloudDef.TRTCVideoEncParam endParams=new TRTCCloudDef.TRTCVideoEncParam();
-        endParams.videoResolution=112;
-        endParams.videoResolutionMode=1;//竖屏
-        endParams.videoFps=10;//fps
-        endParams.enableAdjustRes=false;//分辨率调整
-        endParams.videoBitrate=1200;
-        TRTCCloudDef.TRTCScreenShareParams screenShareParams=null;
-        screenShareParams = new TRTCCloudDef.TRTCScreenShareParams();
+        TRTCCloudDef.TRTCVideoEncParam encParams=new TRTCCloudDef.TRTCVideoEncParam();
+        encParams.videoResolution=TRTCCloudDef.TRTC_VIDEO_RESOLUTION_1280_720;
+        encParams.videoResolutionMode=TRTCCloudDef.TRTC_VIDEO_RESOLUTION_MODE_PORTRAIT;//竖屏
+        encParams.videoFps=10;//fps
+        encParams.enableAdjustRes=false;//分辨率调整
+        encParams.videoBitrate=1200;
+        TRTCCloudDef.TRTCScreenShareParams screenShareParams = new TRTCCloudDef.TRTCScreenShareParams();
         TRTCCloud trtcCloud = TRTCCloudClass.getTrtcCloud();
         if (trtcCloud != null) {
             TRTCCloudClass.setCallback(jsCallback);
-            trtcCloud.startScreenCapture(2,
-                    endParams, screenShareParams);
+            trtcCloud.startScreenCapture(TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_SUB,
+                    encParams, screenShareParams);
             JSONObject json=new JSONObject();
             json.put("code",0);
             json.put("msg","ok");
@@ -903,19 +901,19 @@ public class Plug extends WXModule {
     @JSMethod(uiThread = true)
     public void muteLocalAudio(JSONObject data, JSCallback jsCallback) {
         int mute = data.getIntValue("mute");
-        JSONObject cloudRecord = new JSONObject();
+        JSONObject result = new JSONObject();
         if (trtcCloud != null) {
             if (mute == 0) { //开启
                 trtcCloud.startLocalAudio(2);
-                cloudRecord.put("code", 0);
-                cloudRecord.put("msg", "本地音频已开启");
-                jsCallback.invokeAndKeepAlive(cloudRecord);
+                result.put("code", 0);
+                result.put("msg", "本地音频已开启");
+                jsCallback.invokeAndKeepAlive(result);
             } else {
                 trtcCloud.stopLocalAudio();
                 //关闭音轨
-                cloudRecord.put("code", 1);
-                cloudRecord.put("msg", "本地音频已关闭");
-                jsCallback.invokeAndKeepAlive(cloudRecord);
+                result.put("code", 1);
+                result.put("msg", "本地音频已关闭");
+                jsCallback.invokeAndKeepAlive(result);
             }
         }
     }
@@ -928,18 +926,18 @@ public class Plug extends WXModule {
     @JSMethod(uiThread = true)
     public void setAudioRoute(JSONObject data, JSCallback jsCallback) {
         int route = data.getIntValue("route");
-        JSONObject cloudRecord = new JSONObject();
+        JSONObject result = new JSONObject();
         if (trtcCloud != null) {
             if (route == 0) { //扬声器
                 trtcCloud.setAudioRoute(route);
-                cloudRecord.put("code", 0);
-                cloudRecord.put("msg", "已开启扬声器");
-                jsCallback.invokeAndKeepAlive(cloudRecord);
+                result.put("code", 0);
+                result.put("msg", "已开启扬声器");
+                jsCallback.invokeAndKeepAlive(result);
             } else {
                 trtcCloud.setAudioRoute(route);
-                cloudRecord.put("code", 1);
-                cloudRecord.put("msg", "已开启听筒");
-                jsCallback.invokeAndKeepAlive(cloudRecord);
+                result.put("code", 1);
+                result.put("msg", "已开启听筒");
+                jsCallback.invokeAndKeepAlive(result);
             }
         }
     }
@@ -963,14 +961,14 @@ public class Plug extends WXModule {
             boolean all =userid.equals("all");
             if (all) {
                 // 开启/关闭所有人发声
-                trtcCloud.muteAllRemoteAudio(mute==0?true:false);
+                trtcCloud.muteAllRemoteAudio(mute==0);
                 jsonObject.put("code", 0);
                 jsonObject.put("msg", mute==0?"禁止所有人发言":"开启所有人发言");
                 jsCallback.invokeAndKeepAlive(jsonObject);
             }else{
 
                 // 开启/关闭指定用户的声音
-                trtcCloud.muteRemoteAudio(userid, mute==0?true:false);
+                trtcCloud.muteRemoteAudio(userid, mute==0);
 
                 jsonObject.put("code", 1);
                 jsonObject.put("msg",  mute==0?"禁止发言":"开启发言");
@@ -989,7 +987,7 @@ public class Plug extends WXModule {
     @JSMethod(uiThread = true)
     public void removeUser(JSONObject data, JSCallback jsCallback) {
         String userId = data.getString("userid");
-        JSONObject cloudRecord=new JSONObject();
+        JSONObject result=new JSONObject();
         if(TextUtils.isEmpty(userId)){
             return ;
         }
@@ -997,13 +995,13 @@ public class Plug extends WXModule {
             //发送挂断命令(userid)
             boolean isSuccess =trtcCloud.sendCustomCmdMsg(2, userId.getBytes(), true, false);
             if(isSuccess){
-                cloudRecord.put("code", 0);
-                cloudRecord.put("msg", "踢出用户成功");
-                jsCallback.invokeAndKeepAlive(cloudRecord);
+                result.put("code", 0);
+                result.put("msg", "踢出用户成功");
+                jsCallback.invokeAndKeepAlive(result);
             }else{
-                cloudRecord.put("code", 1);
-                cloudRecord.put("msg", "踢出用户失败");
-                jsCallback.invokeAndKeepAlive(cloudRecord);
+                result.put("code", 1);
+                result.put("msg", "踢出用户失败");
+                jsCallback.invokeAndKeepAlive(result);
             }
         }
     }
@@ -1127,9 +1125,9 @@ public class Plug extends WXModule {
             chatOut.put("outUserid", userId);
             chatOut.put("available", available);
             roomCallback.invokeAndKeepAlive(chatOut);
-            JSCallback _jsCallback=TRTCCloudClass.getCallback();
-            if(_jsCallback!=null){
-                _jsCallback.invokeAndKeepAlive(chatOut);
+            JSCallback shareCallback=TRTCCloudClass.getCallback();
+            if(shareCallback!=null){
+                shareCallback.invokeAndKeepAlive(chatOut);
             }
         }
 
@@ -1238,26 +1236,26 @@ public class Plug extends WXModule {
         @Override
         public void onScreenCaptureStarted() {
             Log.e("TRTCCloudListener", "==开始分享屏幕=");
-            JSCallback _jsCallback=TRTCCloudClass.getCallback();
+            JSCallback shareCallback=TRTCCloudClass.getCallback();
 
-            if(_jsCallback!=null) {
+            if(shareCallback!=null) {
                 JSONObject jsonObject=new JSONObject();
                 jsonObject.put("code",101);
                 jsonObject.put("msg","屏幕分享开启");
-                _jsCallback.invokeAndKeepAlive(jsonObject);
+                shareCallback.invokeAndKeepAlive(jsonObject);
             }
         }
         // 屏幕分享暂停
         @Override
         public void onScreenCapturePaused() {
             Log.e("TRTCCloudListener", "==暂停分享屏幕=");
-            JSCallback _jsCallback=TRTCCloudClass.getCallback();
+            JSCallback shareCallback=TRTCCloudClass.getCallback();
 
-            if(_jsCallback!=null) {
+            if(shareCallback!=null) {
                 JSONObject jsonObject=new JSONObject();
                 jsonObject.put("code",102);
                 jsonObject.put("msg","屏幕分享暂停");
-                _jsCallback.invokeAndKeepAlive(jsonObject);
+                shareCallback.invokeAndKeepAlive(jsonObject);
             }
         }
 
@@ -1265,13 +1263,13 @@ public class Plug extends WXModule {
         @Override
         public void onScreenCaptureResumed() {
             Log.e("TRTCCloudListener", "==恢复分享屏幕=");
-            JSCallback _jsCallback=TRTCCloudClass.getCallback();
+            JSCallback shareCallback=TRTCCloudClass.getCallback();
 
-            if(_jsCallback!=null) {
+            if(shareCallback!=null) {
                 JSONObject jsonObject=new JSONObject();
                 jsonObject.put("code",103);
                 jsonObject.put("msg","屏幕分享恢复");
-                _jsCallback.invokeAndKeepAlive(jsonObject);
+                shareCallback.invokeAndKeepAlive(jsonObject);
             }
         }
 
@@ -1279,13 +1277,13 @@ public class Plug extends WXModule {
         @Override
         public void onScreenCaptureStopped(int reason) {
             Log.e("TRTCCloudListener", "==停止分享屏幕=");
-            JSCallback _jsCallback=TRTCCloudClass.getCallback();
+            JSCallback shareCallback=TRTCCloudClass.getCallback();
 
-            if(_jsCallback!=null) {
+            if(shareCallback!=null) {
                 JSONObject jsonObject=new JSONObject();
                 jsonObject.put("code",104);
                 jsonObject.put("msg","屏幕分享停止");
-                _jsCallback.invokeAndKeepAlive(jsonObject);
+                shareCallback.invokeAndKeepAlive(jsonObject);
             }
         }
 
