@@ -39,8 +39,8 @@ public final class f$$ExternalSyntheticApiModelOutline0 {
      * Same as the three-argument form, but also passes a permission string and the Handler that
      * receives the broadcasts.
      */
-    public static Intent m(AppCompatActivity appCompatActivity, BroadcastReceiver broadcastReceiver, IntentFilter intentFilter, String str, Handler handler, int flags) {
-        return appCompatActivity.registerReceiver(broadcastReceiver, intentFilter, str, handler, flags);
+    public static Intent m(AppCompatActivity appCompatActivity, BroadcastReceiver broadcastReceiver, IntentFilter intentFilter, String broadcastPermission, Handler handler, int flags) {
+        return appCompatActivity.registerReceiver(broadcastReceiver, intentFilter, broadcastPermission, handler, flags);
     }
 
     /**
@@ -49,19 +49,19 @@ public final class f$$ExternalSyntheticApiModelOutline0 {
     public static void m() {
     }
 
-    public static FileSystemException m(String str) {
-        return new FileSystemException(str);
+    public static FileSystemException m(String file) {
+        return new FileSystemException(file);
     }
 
-    public static FileSystemException m(String str, String str2, String str3) {
-        return new FileSystemException(str, str2, str3);
+    public static FileSystemException m(String file, String other, String reason) {
+        return new FileSystemException(file, other, reason);
     }
 
     /**
      * Wraps the file path in the exception message of a FileSystemLoopException.
      */
-    public static FileSystemLoopException m_3(String str) {
-        return new FileSystemLoopException(str);
+    public static FileSystemLoopException m_3(String file) {
+        return new FileSystemLoopException(file);
     }
 
     public static void m$1() {
@@ -71,8 +71,8 @@ public final class f$$ExternalSyntheticApiModelOutline0 {
      * The three strings are, in order, the file, the other file and the reason text, as with the
      * FileSystemException form.
      */
-    public static NoSuchFileException m_5(String str, String str2, String str3) {
-        return new NoSuchFileException(str, str2, str3);
+    public static NoSuchFileException m_5(String file, String other, String reason) {
+        return new NoSuchFileException(file, other, reason);
     }
 
     public static void m$2() {
